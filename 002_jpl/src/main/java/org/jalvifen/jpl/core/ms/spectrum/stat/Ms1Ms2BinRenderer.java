@@ -147,7 +147,9 @@ public class Ms1Ms2BinRenderer {
     // Images are keyed by precursor charge; a charge without an image yields 0.0.
     if (imgs.containsKey(precCharge)) {
 
-      int argb = imgs.get(precCharge).getRGB(ms2BinIndex, ms1BinIndex) ;
+      // render draws MS1 bin 0 on the bottom row
+      int height = (int) (mzUpperBound / ms1BinWidth) ;
+      int argb = imgs.get(precCharge).getRGB(ms2BinIndex, height - ms1BinIndex - 1) ;
       Color c = ARGBToColor(argb) ;
       return ColorToRatio(c) ;
     }
