@@ -60,4 +60,8 @@ public class JPLMotifAAMatcher extends JPLAbstractSequencePositioner {
 		return new Iterator();
 	}
 
+	public Pattern getPattern() {
+		return pattern;
+	}
+
 }
