@@ -2,6 +2,7 @@ package org.jalvifen.jpl.io.hadoop.ms;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -62,6 +63,7 @@ class HMapMSManagerTest {
 		assertThrows(HMapMSFileConverter.MS2HMSConvertException.class, () -> manager.lookup(1, "noprec"));
 		Files.writeString(new File(dir, "zero.mgf").toPath(), "BEGIN IONS\nPEPMASS=0\n100 1\nEND IONS\n");
 		assertThrows(HMapMSFileConverter.MS2HMSConvertException.class, () -> manager.lookup(1, "zero"));
+		assertFalse(new File(dir, "zero.hms").exists());
 
 		File text = new File(dir, "text.hms");
 		Files.writeString(text.toPath(), "not an HMap file");

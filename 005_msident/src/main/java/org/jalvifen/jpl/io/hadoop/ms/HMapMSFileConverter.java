@@ -41,10 +41,12 @@ public class HMapMSFileConverter {
 	/**
 	 * @param mgfFile the MGF file to read
 	 * @param hmsFile the HMap file to write
-	 * @throws MS2HMSConvertException if a spectrum has no valid precursor or an unreadable charge
+	 * @throws MS2HMSConvertException if a spectrum has no valid precursor or an unreadable charge;
+	 *         no HMap file is left then, nor after an IOException
 	 */
 	public static void convert(File mgfFile, File hmsFile) throws MS2HMSConvertException, IOException {
 		int position = 0;
+		boolean converted = false;
 		try (InputStream in = new FileInputStream(mgfFile);
 				ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(hmsFile)))) {
 			for (JPLFragmentationSpectrum spectrum : new JPLSpectrumParserMGF(in)) {
@@ -65,8 +67,13 @@ public class HMapMSFileConverter {
 				out.writeObject(new MassSpectrumImpl.Builder(scanNumber(spectrum.getTitle(), position), mzs.length)
 						.peakList(peakList).build());
 			}
+			converted = true;
 		} catch (InvalidPeakException | NumberFormatException e) {
 			throw new MS2HMSConvertException("cannot convert spectrum " + position + " of " + mgfFile, e);
+		} finally {
+			if (!converted) {
+				hmsFile.delete();
+			}
 		}
 	}
 
