@@ -246,7 +246,7 @@ public class MSSCandidate extends AbstractMSIdentNode {
 	public List<MassSpectrum> getSpectrumScans() throws HMapMSFileConverter.MS2HMSConvertException,
 			ParseException, IOException {
 		List<MassSpectrum> scans = new ArrayList<MassSpectrum>();
-		for (int i = startScanIndex; i <= startScanIndex; i++) {
+		for (int i = startScanIndex; i <= endScanIndex; i++) {
 			MassSpectrum scan = this.readSpectrumScan(i);
 			// Unavailable scans are skipped, so the list may be empty.
 			if (scan != null) scans.add(scan);

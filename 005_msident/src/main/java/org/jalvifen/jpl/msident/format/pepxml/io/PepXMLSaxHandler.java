@@ -7,7 +7,7 @@ import java.util.Map;
 import org.jalvifen.jpl.commons.base.builder.BuilderException;
 import org.jalvifen.jpl.core.mol.chem.MassCalculator;
 import org.jalvifen.jpl.core.mol.monomer.aa.AminoAcid;
-import org.jalvifen.jpl.io.mol.fasta.FastaReader;
+import org.jalvifen.jpl.bio.sequence.io.fasta.JPLFastaReader;
 import org.jalvifen.jpl.msident.format.pepxml.SampleEnzymeElement;
 import org.jalvifen.jpl.msident.model.impl.PeptideCandidate;
 import org.xml.sax.Attributes;
@@ -73,7 +73,7 @@ public class PepXMLSaxHandler extends DefaultHandler {
 	 */
 	private boolean isInsideSearchSummaryElement = false;
 	private boolean isInsideSearchHitElement = false;
-	private FastaReader fasReader;
+	private JPLFastaReader fasReader;
 	/**
 	 * Maps a modified residue mass, as written in the file, to its mass difference.
 	 */
@@ -82,16 +82,15 @@ public class PepXMLSaxHandler extends DefaultHandler {
 
    	public PepXMLSaxHandler(PepXMLBuilder builder) throws SAXException {
    		this.builder = builder;
-   		this.fasReader = FastaReader.newInstance();
    		Mass2MassDiff = new HashMap<String, Double>();
    		currentScores = new HashMap<String, String>();
    	}
    	
-   	public void setFastaReader(FastaReader reader) {
+   	public void setFastaReader(JPLFastaReader reader) {
    		this.fasReader = reader;
    	}
    	
-   	public FastaReader getFastaReader() {
+   	public JPLFastaReader getFastaReader() {
    		return this.fasReader;
    	}
    	

@@ -3,13 +3,13 @@ package org.jalvifen.jpl.msident.model.impl.query;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.jalvifen.jpl.io.mol.fasta.FastaEntry;
+import org.jalvifen.jpl.bio.sequence.io.fasta.JPLFastaEntry;
 
 public class ProteinCandidateStorage {
 
     private static ProteinCandidateStorage instance;
 
-    private Map<String, FastaEntry> proteins = new HashMap<String, FastaEntry>();
+    private Map<String, JPLFastaEntry> proteins = new HashMap<String, JPLFastaEntry>();
 
     private ProteinCandidateStorage() {
     }
@@ -28,7 +28,7 @@ public class ProteinCandidateStorage {
     /**
      * The first entry stored for an id is kept; later entries for the same id are ignored.
      */
-    public void addProteinEntry(String id, FastaEntry entry){
+    public void addProteinEntry(String id, JPLFastaEntry entry){
         if (!proteins.containsKey(id))
             proteins.put(id, entry);
     }
@@ -36,7 +36,7 @@ public class ProteinCandidateStorage {
     /**
      * Null when no entry has been stored for the id.
      */
-    public FastaEntry getProteinEntry(String id){
+    public JPLFastaEntry getProteinEntry(String id){
         if (proteins.containsKey(id))
             return proteins.get(id);
         else

@@ -62,7 +62,6 @@ public class PSMResultsImpl
      */
     @Override
     public final String getId() { return scan+"<--["+searchIdNRank.getSearchId()+"/"+searchIdNRank.getHitRank()+"]-->"+peptide; }
-    @Override
     public int getRank(){ return searchIdNRank.getHitRank();  }
     public int getSearchId(){ return searchIdNRank.getSearchId(); }
     /**
@@ -148,7 +147,6 @@ public class PSMResultsImpl
 	}
     }
 
-    @Override
     public String getValue(String param){ return null; }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })

@@ -74,8 +74,8 @@ implements PSMResults{
     @SuppressWarnings({ "unchecked", "hiding" })
     @Override
     public <T> TypedDatum<T> getTypedVariable(String param, TypedDatum.Type<T> type){
-	// Only Double requests are answered, because getValue yields only doubles.
-	if(type.getDataClass() == Double.class) return (TypedDatum<T>) getVariable(param);
+	// Only requests of a type a Double fits (Double, Number) are answered, because getValue yields only doubles.
+	if(type.getDataClass().isAssignableFrom(Double.class)) return (TypedDatum<T>) getVariable(param);
 	System.err.println("warning: typed variable '"+param+"' is not of type "	+type.getDataClass().getSimpleName());
 	return null;
     }
