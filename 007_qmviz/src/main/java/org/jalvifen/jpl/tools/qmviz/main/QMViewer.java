@@ -3,7 +3,7 @@ package org.jalvifen.jpl.tools.qmviz.main;
 import com.jgoodies.looks.HeaderStyle;
 import com.jgoodies.looks.Options;
 import com.jgoodies.looks.plastic.PlasticLookAndFeel;
-import com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel;
+import javax.swing.plaf.nimbus.NimbusLookAndFeel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -496,6 +496,7 @@ public class QMViewer extends JFrame {
 		    		  String fserFileName = QMFileHandling.getOutPutFileName(SearchParams.RESDIRECTORY,  SearchParams.EXPFILES[0],
 							  SearchParams.LIBFILES[0], SearchParams.RESULTSFILELABEL, ".fser");
 		    		  deserializer.parse(new File(fserFileName));
+		    		  it = deserializer.iterator();
 		    		  // The .fser file holds the false discovery rates keyed by charge. Both score
 		    		  // panels are built from it.
 		    		  HashMap<Integer, FalseDiscoveryRate> fdrPerCharge = (HashMap<Integer, FalseDiscoveryRate>) it.next();
