@@ -86,6 +86,10 @@ class JPLFileUpdaterTest {
 		assertEquals("Bar Foo FooBar\n", Files.readString(a));
 		assertEquals("Bar\n", Files.readString(c));
 		assertEquals("Foo\n", Files.readString(deep));
+
+		Path e = write(dir.resolve("two/E.java"), "Foo\n");
+		run("y\n", write(dir.resolve("empty"), "\n").toString(), "-d", dir.resolve("two").toString());
+		assertEquals("Foo\n", Files.readString(e));
 	}
 
 	@Test

@@ -61,6 +61,10 @@ public class JPLFileUpdater {
 				throw new IOException("not an 'OldName NewName' rule: " + line);
 			}
 		}
+		if (rules.isEmpty()) {
+			System.out.println("no rules in " + params.getRuleFile());
+			return;
+		}
 		Pattern names = Pattern.compile("\\b(" + rules.keySet().stream().map(Pattern::quote)
 				.collect(Collectors.joining("|")) + ")\\b");
 
