@@ -63,6 +63,16 @@ class HistogramDataSetTest {
 	}
 
 	@Test
+	void negativeBoundsSnapOntoMultiplesBelow() {
+		HistogramDataSet histo = new HistogramDataSet.Builder().addValues(new double[] { -1.5, 0.5 }).build();
+		assertEquals(-2.0, histo.getIntervalOfDefinition().getLowerBound());
+		assertArrayEquals(new double[] { 1, 0, 1 }, histo.getBins(null));
+		Interval<Double> below0 = new HistogramDataSet.Builder().addValues(new double[] { -3.2, -1.1 }).build()
+				.getIntervalOfDefinition();
+		assertEquals(List.of(-4.0, -1.0), List.of(below0.getLowerBound(), below0.getUpperBound()));
+	}
+
+	@Test
 	void derivedHistograms() {
 		PrintStream err = System.err;
 		ByteArrayOutputStream progress = new ByteArrayOutputStream();

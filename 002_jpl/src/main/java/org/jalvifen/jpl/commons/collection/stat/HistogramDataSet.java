@@ -308,11 +308,13 @@ public final class HistogramDataSet {
 			// 8.0], while max 8.0 gives an upper bound of 9.0.
 			bounds[1] = bigEnd.add(bigBinWidth);
 			
-			// Only a positive remainder is subtracted, which moves the lower bound down onto a
-			// multiple of the width; a negative bound keeps its value.
+			// Subtracting the remainder moves a bound down onto a multiple of the width; a negative
+			// remainder is first taken as its positive equivalent, so -1.5 with width 1 gives -2.
+			if (mod.compareTo(BigDecimal.ZERO) == -1) mod = mod.add(bigBinWidth);
 			if (mod.compareTo(BigDecimal.ZERO) == 1) bounds[0] =bounds[0].subtract(mod);
 
 			mod = bigEnd.remainder(bigBinWidth);
+			if (mod.compareTo(BigDecimal.ZERO) == -1) mod = mod.add(bigBinWidth);
 			if (mod.compareTo(BigDecimal.ZERO) == 1) bounds[1] = bounds[1].subtract(mod);	
 			
 			return bounds;

@@ -28,10 +28,14 @@ class Ms1Ms2BinsTest {
 
 	// 4 MS1 bins of width 250 (m/z 0 to 1000) by 5 MS2 bins of width 200; key = ms2 bin * 4 + ms1 bin
 	static final int[] KEYS = { 0 * 4 + 1, 2 * 4 + 3, 4 * 4 + 0 };
-	static final double[] RATIOS = { 1.5, 700, 0.25 };
+	static final double[] RATIOS = { 1.5, 700, 0.29 };
 
 	static Ms1Ms2Bins bins(DistType type, TIntByteHashMap regionTypes) {
-		return new Ms1Ms2Bins(2, new TIntDoubleHashMap(KEYS, RATIOS), regionTypes, 5, 200, 4, 250, type);
+		// a larger map than the region types', so that the two list their keys in different orders
+		TIntDoubleHashMap values = new TIntDoubleHashMap(100);
+		for (int i = 0; i < KEYS.length; i++)
+			values.put(KEYS[i], RATIOS[i]);
+		return new Ms1Ms2Bins(2, values, regionTypes, 5, 200, 4, 250, type);
 	}
 
 	@Test
@@ -65,7 +69,7 @@ class Ms1Ms2BinsTest {
 		Map<Integer, BufferedImage> images = Map.of(2, ImageIO.read(png));
 		assertEquals(1.5, renderer.readRatio(images, 2, 300, 100, 250, 200, 1000));
 		assertEquals(700.0, renderer.readRatio(images, 2, 800, 500, 250, 200, 1000));
-		assertEquals(0.25, renderer.readRatio(images, 2, 10, 900, 250, 200, 1000));
+		assertEquals(0.29, renderer.readRatio(images, 2, 10, 900, 250, 200, 1000));
 		assertEquals(0.0, renderer.readRatio(images, 2, 10, 100, 250, 200, 1000));
 		assertEquals(0.0, renderer.readRatio(images, 3, 800, 500, 250, 200, 1000));
 

@@ -231,7 +231,7 @@ public class Ms1Ms2BinRenderer {
 
     // if smaller than max value
     else if (ratio <= RGB_MAX)
-      iRatio = (int) ratio ;
+      iRatio = (int) Math.round(ratio) ;
 
     // to the max
     else

@@ -50,9 +50,13 @@ public class Ms1Ms2BinSerializer {
     for (int i = 0; i < keys.length; i++)
       dos.writeDouble(ratios[i]) ;
 
-    // deserialize reads one byte per key only for RAW_TO_SMOOTH_MAX_RATIO, and a single byte
-    // otherwise.
-    dos.write(mrt.getMsRegionTypes().values()) ;
+    // deserialize reads one byte per key, in the order of the keys, only for
+    // RAW_TO_SMOOTH_MAX_RATIO, and a single byte otherwise.
+    if (mrt.getMs2DistType() == DistType.RAW_TO_SMOOTH_MAX_RATIO)
+      for (int key : keys)
+        dos.writeByte(mrt.getMsRegionType(key)) ;
+    else
+      dos.write(mrt.getMsRegionTypes().values()) ;
 
     // TODO check safety of this operation
     dos.close() ;
