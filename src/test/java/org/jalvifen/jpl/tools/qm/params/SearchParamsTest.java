@@ -23,9 +23,10 @@ class SearchParamsTest {
 		assertArrayEquals(new String[] { "a.mgf", "b.mgf" }, SearchParams.EXPFILES);
 		assertEquals("res" + File.separator, SearchParams.RESDIRECTORY);
 
-		Files.writeString(file.toPath(), PARAMS.replace("libFiles=lib.mgf\n", ""));
+		Files.writeString(file.toPath(), PARAMS.replace("0.3", "100").replace("libFiles=lib.mgf\n", ""));
 		assertEquals("no libFiles in the search parameters",
 				assertThrows(SearchParamsLoaderException.class, () -> new SearchParams(file)).getMessage());
+		assertEquals(0.3, SearchParams.FRAGMENTMZTOL);
 		Files.writeString(file.toPath(), PARAMS.replace("0.3", "0,3"));
 		assertThrows(SearchParamsException.class, () -> new SearchParams(file));
 		Files.writeString(file.toPath(), PARAMS.replace("lib.mgf", ""));

@@ -56,7 +56,7 @@ class QMViewerFilesTest {
 
 	/** library scan 10 (precursor m/z 500, 2+); query scan 1 is 16 Da heavier, scan 2 unmodified */
 	static final String LIBRARY = "BEGIN IONS\nTITLE=lib.10.10.2\nPEPMASS=500.0 100\nCHARGE=2+\n200 10\n300 20\n400 30\n600 40\nEND IONS\n";
-	static final String QUERIES = "BEGIN IONS\nTITLE=exp.1.1.2\nPEPMASS=508.0 100\nCHARGE=2+\n200 5\n300 5\n416 5\n616 10\n700 5\nEND IONS\n"
+	static final String QUERIES = "BEGIN IONS\nTITLE=exp.1.1.2\nPEPMASS=508.0 100\nCHARGE=2+\n200 5\n300 5\n416 5\n616 10\n700 1\nEND IONS\n"
 			+ "BEGIN IONS\nTITLE=exp.2.2.2\nPEPMASS=500.0 100\nCHARGE=2+\n200 5\n300 5\n400 5\n600 5\nEND IONS\n";
 
 	static void writeRecords(File file, Serializable... records) throws IOException {
@@ -196,6 +196,8 @@ class QMViewerFilesTest {
 		assertEquals(Color.green, upper.getItemPaint(0, 3));
 		assertEquals(Color.green, lower.getItemPaint(0, 3));
 		assertEquals(Color.red, lower.getItemPaint(0, 4));
+		// the lower intensity axis covers every query peak, the 700 peak (0.1) past the library's too
+		assertEquals(0.1, plots.get(1).getRangeAxis().getLowerBound(), 0.05);
 
 		// hovering the upper 616 peak highlights it and the query peak it matches
 		panel.chartMouseMoved(new ChartMouseEvent(panel.getChartPanel().getChart(),

@@ -190,7 +190,7 @@ public class SSMPanel extends JPanel implements ChartMouseListener {
             while ((index < peakSeries.getItemCount()) &&
                     (mz == ((PeakDataItem) peakSeries.getDataItem(index)).getXValue())) {
                 // get the next peak
-                peak = (PeakDataItem) peakSeries.getItems().get(index);
+                peak = (PeakDataItem) peakSeries.getDataItem(index);
                 // Called once per matched index in the other spectrum.
                 for (Iterator<Integer> iterator2 = otherSpecIndices.iterator(); iterator2.hasNext(); ) {
                     Integer integer = iterator2.next();
@@ -205,7 +205,7 @@ public class SSMPanel extends JPanel implements ChartMouseListener {
             // The bound check comes first so getDataItem is never called with -1.
             while ((index >= 0) &&
                     (mz == ((PeakDataItem) peakSeries.getDataItem(index)).getXValue())) {
-                peak = (PeakDataItem) peakSeries.getItems().get(index);
+                peak = (PeakDataItem) peakSeries.getDataItem(index);
                 for (Iterator<Integer> iterator2 = otherSpecIndices.iterator(); iterator2.hasNext(); ) {
                     Integer integer = iterator2.next();
                     // add the match

@@ -30,7 +30,7 @@ public class SearchParams {
 	public static String RESULTSFILELABEL;
 
 	/**
-	 * Reads the parameters of the file into the static fields.
+	 * Reads the parameters of the file into the static fields, which keep their values if it fails.
 	 * 
 	 * @throws SearchParamsLoaderException if a key is missing
 	 * @throws SearchParamsException if the tolerance is not a number or a file list is empty
@@ -40,15 +40,22 @@ public class SearchParams {
 		try (Reader reader = new FileReader(file)) {
 			properties.load(reader);
 		}
+		double fragmentMzTol;
 		try {
-			FRAGMENTMZTOL = Double.parseDouble(getValue(properties, "fragmentMzTol"));
+			fragmentMzTol = Double.parseDouble(getValue(properties, "fragmentMzTol"));
 		} catch (NumberFormatException e) {
 			throw new SearchParamsException("fragmentMzTol is not a number: " + properties.getProperty("fragmentMzTol"));
 		}
-		EXPFILES = getFiles(properties, "expFiles");
-		LIBFILES = getFiles(properties, "libFiles");
-		RESDIRECTORY = QMFileHandling.addFileSeparator(getValue(properties, "resDirectory"));
-		RESULTSFILELABEL = getValue(properties, "resultsFileLabel");
+		String[] expFiles = getFiles(properties, "expFiles");
+		String[] libFiles = getFiles(properties, "libFiles");
+		String resDirectory = QMFileHandling.addFileSeparator(getValue(properties, "resDirectory"));
+		String resultsFileLabel = getValue(properties, "resultsFileLabel");
+		// every key is read and checked before a field changes, so a failed read keeps the old parameters
+		FRAGMENTMZTOL = fragmentMzTol;
+		EXPFILES = expFiles;
+		LIBFILES = libFiles;
+		RESDIRECTORY = resDirectory;
+		RESULTSFILELABEL = resultsFileLabel;
 	}
 
 	private static String getValue(Properties properties, String key) throws SearchParamsLoaderException {
