@@ -2,6 +2,7 @@ package org.jalvifen.jpl.tools.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -86,6 +88,14 @@ class JPLFileUpdaterTest {
 		assertEquals("Bar Foo FooBar\n", Files.readString(a));
 		assertEquals("Bar\n", Files.readString(c));
 		assertEquals("Foo\n", Files.readString(deep));
+
+		// a directory named twice changes its files once; a missing one fails before any change
+		String one = dir.resolve("one").toString();
+		run("y\n", rules.toString(), "-d", one + ", " + one, "--track", args[5]);
+		assertEquals("Foo Bar FooBar\n", Files.readString(a));
+		assertThrows(NoSuchFileException.class,
+				() -> run("y\n", rules.toString(), "-d", one + ", " + dir.resolve("nosuch"), "--track", args[5]));
+		assertEquals("Foo Bar FooBar\n", Files.readString(a));
 
 		Path e = write(dir.resolve("two/E.java"), "Foo\n");
 		run("y\n", write(dir.resolve("empty"), "\n").toString(), "-d", dir.resolve("two").toString());

@@ -68,30 +68,31 @@ public class JPLFileUpdater {
 		Pattern names = Pattern.compile("\\b(" + rules.keySet().stream().map(Pattern::quote)
 				.collect(Collectors.joining("|")) + ")\\b");
 
-		List<String> backups = new ArrayList<String>();
+		// the files of all the directories, each once, are gathered before any is changed
+		Map<Path, Path> files = new LinkedHashMap<Path, Path>();
 		for (String directory : params.getDirectories()) {
-			List<Path> files;
 			try (Stream<Path> paths = params.isRecursiveSearch() ? Files.walk(Paths.get(directory))
 					: Files.list(Paths.get(directory))) {
-				files = paths.filter(path -> Files.isRegularFile(path)
+				paths.filter(path -> Files.isRegularFile(path)
 						&& params.getFilenamePattern().matcher(path.getFileName().toString()).matches())
-						.collect(Collectors.toList());
+						.forEach(path -> files.putIfAbsent(path.toAbsolutePath().normalize(), path));
 			}
-			for (Path file : files) {
-				String text = Files.readString(file);
-				String edited = names.matcher(text).replaceAll(name -> Matcher.quoteReplacement(rules.get(name.group())));
-				if (edited.equals(text)) {
-					continue;
-				}
-				Path backup = Paths.get(file + BACKUP_SUFFIX);
-				// an existing backup holds the original of an earlier run
-				if (params.isBackupSelectedFiles() && !Files.exists(backup)) {
-					Files.copy(file, backup);
-					backups.add(file.toAbsolutePath().normalize().toString());
-				}
-				Files.writeString(file, edited);
-				System.out.println("updated " + file);
+		}
+		List<String> backups = new ArrayList<String>();
+		for (Path file : files.values()) {
+			String text = Files.readString(file);
+			String edited = names.matcher(text).replaceAll(name -> Matcher.quoteReplacement(rules.get(name.group())));
+			if (edited.equals(text)) {
+				continue;
 			}
+			Path backup = Paths.get(file + BACKUP_SUFFIX);
+			// an existing backup holds the original of an earlier run
+			if (params.isBackupSelectedFiles() && !Files.exists(backup)) {
+				Files.copy(file, backup);
+				backups.add(file.toAbsolutePath().normalize().toString());
+			}
+			Files.writeString(file, edited);
+			System.out.println("updated " + file);
 		}
 		if (!backups.isEmpty()) {
 			Files.write(trackFile, backups, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
