@@ -166,7 +166,8 @@ public class JPLSpectrumProperties {
 			spectraNb++;
 		}
 
-		return new MSRunStatsBuilder().minNbPeak(min).maxNbPeak(max)
+		// An empty iterator gives 0 for every count.
+		return new MSRunStatsBuilder().minNbPeak(spectraNb == 0 ? 0 : min).maxNbPeak(max)
 				.avgNbPeak(Math.round(mean / (float) spectraNb)).build();
 	}
 

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
@@ -45,9 +46,13 @@ class JPLFastaReaderTest {
 
 	@Test
 	void readsGzipEntriesAndWritesThemBack() throws IOException {
-		JPLFastaReader reader = new JPLFastaReader(write("a.fasta.gz", FASTA));
+		String path = write("a.fasta.gz", FASTA);
+		int openFiles = new File("/proc/self/fd").list().length;
+		JPLFastaReader reader = new JPLFastaReader(path);
 		reader.setHeaderFormatManager(new JPLFastaHeaderFormatManager());
 		List<JPLFastaEntry> entries = readAll(reader);
+		reader.close();
+		assertEquals(openFiles, new File("/proc/self/fd").list().length);
 
 		assertEquals(3, entries.size());
 		assertEquals("P12345", entries.get(0).getHeader().getAccessionNumber());
@@ -91,12 +96,27 @@ class JPLFastaReaderTest {
 		reader.setMatchingFilter("MOUSE");
 		assertEquals("MAKMKAK", reader.next().getSequence());
 		assertFalse(reader.hasNext());
+		assertFalse(reader.hasNext());
+		assertThrows(NoSuchElementException.class, reader::next);
 
 		reader = new JPLFastaReader(file);
 		reader.setSkippingFilter("MOUSE");
 		assertEquals(2, readAll(reader).size());
 
 		assertThrows(IllegalArgumentException.class, () -> new JPLFastaReader(file).setMatchingFilter(""));
+	}
+
+	@Test
+	void anotherFormatMovesTheAccessionNumber() throws IOException {
+		JPLFastaHeader header = new JPLFastaHeader("P1", JPLFastaHeaderFormatManager.SWISSPROT_HEADER);
+		assertEquals("P1", header.getAccessionNumber());
+		assertEquals(">|P1", header.toString());
+
+		JPLFastaReader reader = new JPLFastaReader(write("a.fasta", FASTA));
+		reader.setHeaderFormat(JPLFastaHeaderFormatManager.SWISSPROT_HEADER);
+		header = reader.next().getHeader();
+		header.setFormat(JPLFastaHeaderFormatManager.getDefaultFormat());
+		assertEquals(">P12345|sp|ALBU_HUMAN Serum albumin", header.toString());
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class JPLFastaHeader {
 	public JPLFastaHeader(String accNumber, JPLFastaHeaderFormat format) {
 
 		// The accession number is first stored at the default format's field; setFormat then
-		// copies it to the given format's accession position.
+		// moves it to the given format's accession position.
 		this(accNumber);
 		setFormat(format);
 	}
@@ -52,10 +52,13 @@ public class JPLFastaHeader {
 		if ( this.format == null){
 			infos = new ArrayList<String>();
 		}else{
-			// save access number info.	
+			// move access number info (empty fields fill any gap before its new position).
 			int anIndex = this.format.getAccessionNumberField();
-			
-			infos.add(format.getAccessionNumberField(), infos.get(anIndex));
+			String accNumber = infos.remove(anIndex);
+			while (infos.size() < format.getAccessionNumberField()) {
+				infos.add("");
+			}
+			infos.add(format.getAccessionNumberField(), accNumber);
 		}
 		this.format = format; 
 	}

@@ -115,14 +115,14 @@ public class JPLFastaHeaderFormat {
 	private String getPatternDelimitor(){
 		String sep="";
 		
-		// '|' is a regex metacharacter and must be escaped; a space delimiter splits on any run of
+		// '|' and other regex metacharacters must be escaped; a space delimiter splits on any run of
 		// whitespace.
 		if(delimitor=='|'){
 			sep = "\\|";
 		}else if( delimitor == ' '){
 			sep = "\\s+";
 		}else{
-			sep = Character.toString(delimitor);
+			sep = Pattern.quote(Character.toString(delimitor));
 		}
 		return sep;
 	}

@@ -1,6 +1,7 @@
 package org.jalvifen.jpl.bio.sequence.io.fasta;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -13,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
-final public class JPLFastaReader extends JPLFastaStream implements	JPLFastaEntryIterator {
+final public class JPLFastaReader extends JPLFastaStream implements	JPLFastaEntryIterator, Closeable {
 	
 	private static boolean FETCH_SEQUENCE = true;
 	private Scanner scanner;
@@ -67,8 +68,6 @@ final public class JPLFastaReader extends JPLFastaStream implements	JPLFastaEntr
 				return true;
 			}
 			
-			// consumeBlock marks lastBlock as a kept block that nextBlock has not yet returned.
-			consumeBlock = true;
 			boolean found; 
 			
 			while(hasNext = scanner.hasNext()){
@@ -82,6 +81,8 @@ final public class JPLFastaReader extends JPLFastaStream implements	JPLFastaEntr
 				if ( found && !skipBlock || 
 					!found && skipBlock){
 					
+					// consumeBlock marks lastBlock as a kept block that nextBlock has not yet returned.
+					consumeBlock = true;
 					hasNext = true;
 					break;
 				}
@@ -140,6 +141,14 @@ final public class JPLFastaReader extends JPLFastaStream implements	JPLFastaEntr
 
 		String nextEntry = nextBlock();
 		return getEntryHeader(nextEntry);
+	}
+	
+	/**
+	 * Closes the file; no entry can be read after.
+	 */
+	@Override
+	public void close() {
+		scanner.close();
 	}
 	
 	@Override

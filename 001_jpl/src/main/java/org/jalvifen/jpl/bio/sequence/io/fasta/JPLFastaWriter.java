@@ -49,6 +49,10 @@ public class JPLFastaWriter extends JPLFastaStream {
 			
 			pw.flush();
 			pw.close();
+			// PrintWriter keeps its write errors until asked.
+			if (pw.checkError()) {
+				throw new IOException("could not write " + filename);
+			}
 		}
 	}
 
