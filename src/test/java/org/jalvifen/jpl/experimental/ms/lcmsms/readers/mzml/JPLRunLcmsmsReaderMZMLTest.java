@@ -46,7 +46,7 @@ class JPLRunLcmsmsReaderMZMLTest {
 	}
 
 	static String precursor(String ref, String ionParams) {
-		return "<precursorList count=\"1\"><precursor spectrumRef=\"" + ref + "\"><selectedIonList count=\"1\"><selectedIon>"
+		return "<precursorList count=\"1\"><precursor" + (ref == null ? "" : " spectrumRef=\"" + ref + "\"") + "><selectedIonList count=\"1\"><selectedIon>"
 				+ ionParams + "</selectedIon></selectedIonList></precursor></precursorList>";
 	}
 
@@ -148,6 +148,16 @@ class JPLRunLcmsmsReaderMZMLTest {
 		assertEquals(500.0, xic.getIntensityAt(0));
 		assertEquals(1.9, xic.getRetentionTimeAt(1).getValue());
 		assertEquals(s5, xic.getRefAt(1));
+	}
+
+	@Test
+	void precursorWithoutSpectrumRefIsLinkedToNone() throws Exception {
+		JPLRunLcmsms run = reader.buildRunImpl(write(ms1("S1", time(1, "second"), 1, 2), spectrum("S2", 2, time(2, "second"),
+				precursor(null, ion(150.5, "")), array("m/z array", false, false, 1), array("intensity array", false, false, 1))));
+		List<JPLFragmentationSpectrum> ms2 = run.getFragmentationSpectra();
+		assertEquals(1, ms2.size());
+		assertEquals(ms2, run.getChildren(null));
+		assertEquals(List.of(), run.getChildren(run.getMS1Spectra().get(0)));
 	}
 
 	@Test

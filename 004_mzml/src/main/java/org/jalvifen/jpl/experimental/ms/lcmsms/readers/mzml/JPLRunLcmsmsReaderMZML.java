@@ -110,8 +110,8 @@ public class JPLRunLcmsmsReaderMZML
                             // rt
                             hparams = cvHash(mzmlSpectrum.getSpectrumDescription().getScan().getCvParam());
                             precursor.setRetentionTime(cvparam2retentionTime(hparams.get("MS:1000016")));
-                            // parent
-                            run.addChildrenLink(ms1Dico.get(mzmlPrec.getSpectrum().getId()), sp);
+                            // parent (none when the precursor has no spectrumRef)
+                            run.addChildrenLink(mzmlPrec.getSpectrum()==null?null:ms1Dico.get(mzmlPrec.getSpectrum().getId()), sp);
                         }
                         mzmlSpectrum.getSpectrumDescription().getScan();
                     }
