@@ -73,6 +73,8 @@ class ConditionTest {
 		assertFalse(gt.evaluate(TypedDataContainer.newInstance()));
 		assertThrows(ConditionImpl.ConditionRuntimeException.class, () -> ConditionImpl.valueOf("spscore > 2").evaluate(scores(1, 0)));
 		assertThrows(OperatorManager.InvalidOperatorRTException.class, () -> gt.evaluate("text"));
+		// an integer past the int range
+		assertTrue(ConditionImpl.valueOf("xcorr < 3000000000").evaluate(scores(2.5, 0)));
 
 		// without a name, the single datum is read
 		ConditionImpl<Object, Object> single = ConditionImpl.valueOf("==", "3");

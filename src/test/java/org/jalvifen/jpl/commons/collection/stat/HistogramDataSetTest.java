@@ -63,6 +63,20 @@ class HistogramDataSetTest {
 	}
 
 	@Test
+	void binNumberAndSize() {
+		HistogramDataSet histo = new HistogramDataSet.Builder().addValues(VALUES).binNumber(3).build();
+		assertEquals(List.of(2.0, 8.0, 2.0), List.of(histo.getIntervalOfDefinition().getLowerBound(),
+				histo.getIntervalOfDefinition().getUpperBound(), histo.getBinWidth()));
+		assertArrayEquals(new double[] { 4, 2, 1 }, histo.getBins(null));
+		assertArrayEquals(new double[] { 2, 2, 0, 2 }, new HistogramDataSet.Builder().addValues(VALUES)
+				.interval(new Interval.Builder<Double>(2.0, 6.0).build()).binNumber(4).build().getBins(null));
+
+		assertEquals(5, HistogramDataSet.Builder.computeSize(0, 10, 2));
+		assertEquals(2, HistogramDataSet.Builder.computeSize(0.0, 1.0, 0.5));
+		assertEquals(4, HistogramDataSet.Builder.computeSize(0, 1, 0.3));
+	}
+
+	@Test
 	void negativeBoundsSnapOntoMultiplesBelow() {
 		HistogramDataSet histo = new HistogramDataSet.Builder().addValues(new double[] { -1.5, 0.5 }).build();
 		assertEquals(-2.0, histo.getIntervalOfDefinition().getLowerBound());

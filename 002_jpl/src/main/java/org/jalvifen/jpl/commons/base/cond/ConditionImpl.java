@@ -327,7 +327,8 @@ public final class ConditionImpl<T, V> implements org.jalvifen.jpl.commons.base.
         // type mismatch.
         if (!operator.isCompatibleOperands(lvalue, rvalue)) {
             throw new OperatorManager.InvalidOperatorRTException(operator.getClass().getSimpleName()
-                    + " cannot process incompatible values " + " " + lvalue.getClass().getSimpleName()
+                    + " cannot process incompatible values " + " "
+                    + (lvalue == null ? "null" : lvalue.getClass().getSimpleName())
                     + " {" + lvalue + "} versus " + rvalue.getClass().getSimpleName() + " {" + rvalue + "}");
         }
 
@@ -459,11 +460,16 @@ public final class ConditionImpl<T, V> implements org.jalvifen.jpl.commons.base.
         String rValueStr = rvalue;
         Number rValue = null;
 
-        // The integer pattern is tried first, so "42" becomes an Integer. "4.2", "3." and "1e3"
-        // become Doubles (1e3 gives 1000.0). ".5" or "abc" match neither and are rejected.
+        // The integer pattern is tried first, so "42" becomes an Integer, and "3000000000", past
+        // the int range, a Double. "4.2", "3." and "1e3" become Doubles (1e3 gives 1000.0). ".5"
+        // or "abc" match neither and are rejected.
         if (rValueStr.matches("[+-]?\\d+")) {
 
-            rValue = Integer.parseInt(rValueStr);
+            try {
+                rValue = Integer.parseInt(rValueStr);
+            } catch (NumberFormatException e) {
+                rValue = Double.parseDouble(rValueStr);
+            }
         } else if (rValueStr.matches("[+-]?\\d+\\.?\\d*(?:[eE][-+]?\\d+)?")) {
             rValue = Double.parseDouble(rValueStr);
         }

@@ -64,8 +64,9 @@ public final class HistogramDataSet {
 		
 		// if bin width is initialized by user and is not an int-value, 
 		// the total number of bins, size can be 'N bins' or 'N-1 bins'
-		// according to the type of intervalOfDefinition at the last bin (closed or open)
-		private double binWidth = 1;
+		// according to the type of intervalOfDefinition at the last bin (closed or open);
+		// 0 until set: checkWidth derives it from the bin number or takes DEFAULT_BIN_WIDTH
+		private double binWidth = 0;
 		private int binNumber = 0;
 		
 		public static enum BinNormType {CUMULATED_SUM, BIN_MAX}
@@ -258,15 +259,17 @@ public final class HistogramDataSet {
 			double max = StatUtils.max(values);
 			
 			// compute interval with the real bin width
-			BigDecimal[] mm = computeExactBounds(min, max, binWidth);
-			// The bounds are snapped onto multiples of the bin width so that every value falls
-			// into a bin.
+			BigDecimal[] mm = computeExactBounds(min, max, binWidth > 0 ? binWidth : DEFAULT_BIN_WIDTH);
+			// The bounds are snapped onto multiples of the bin width (of the default width when a
+			// bin number is set) so that every value falls into a bin.
 			interval = new Interval.Builder<Double>(mm[0], mm[1]).build();
 		}
 
 		// modify interval (enlarge to prevent index out of bound expecs)
 		// only when interval is determined and exact bounds are not
 		private final void checkExactInterval() {
+			// a bin number splits the interval as it is (checkWidth)
+			if (binNumber > 0) return;
 			BigDecimal bigBinWidth = new BigDecimal(String.valueOf(binWidth));
 			BigDecimal mod = interval.getBigRange().remainder(bigBinWidth);
 			if (mod.compareTo(BigDecimal.ZERO) != 0) {				
@@ -289,9 +292,9 @@ public final class HistogramDataSet {
 		
 		public static int computeSize(BigDecimal bigFrom, BigDecimal bigTo, BigDecimal bigBinWidth) {
 			// small discrepancies... easy to remove a bin
-			BigDecimal bigValue = bigTo.subtract(bigFrom).divide(bigBinWidth);
-			BigDecimal bigMod = bigValue.remainder(bigBinWidth);
-			if (bigMod.equals(BigDecimal.ZERO)) return bigValue.intValue();
+			BigDecimal bigValue = bigTo.subtract(bigFrom).divideToIntegralValue(bigBinWidth);
+			BigDecimal bigMod = bigTo.subtract(bigFrom).remainder(bigBinWidth);
+			if (bigMod.compareTo(BigDecimal.ZERO) == 0) return bigValue.intValue();
 			return bigValue.intValue()+1;
 		}
 		
@@ -339,6 +342,7 @@ public final class HistogramDataSet {
 			// An invalid width or bin number given to the setters is only reported here, as the
 			// cause of the thrown exception.
 			if (exception != null) throw new BuilderException("cannot bin values!", exception);
+			if (binWidth == 0 && binNumber == 0) binWidth = DEFAULT_BIN_WIDTH;
 			if (bins == null) {
 				// No values gives an empty histogram with zero bins; its relative frequencies stay
 				// null.

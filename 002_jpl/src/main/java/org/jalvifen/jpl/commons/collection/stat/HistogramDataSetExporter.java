@@ -36,8 +36,7 @@ public final class HistogramDataSetExporter {
 	 * naming the file.
 	 */
 	public void export(double[] values, String filename)  throws IOException{
-		try {
-			FileWriter fstream = new FileWriter(filename);
+		try (FileWriter fstream = new FileWriter(filename)) {
 			BufferedWriter out = new BufferedWriter(fstream);
 			out.write("data");
 			out.write("\n");
@@ -57,8 +56,7 @@ public final class HistogramDataSetExporter {
 	 * tab-separated row.
 	 */
 	public void export(HistogramDataSet histo, String filename)  throws IOException{
-		try {
-			FileWriter fstream = new FileWriter(filename);
+		try (FileWriter fstream = new FileWriter(filename)) {
 			BufferedWriter out = new BufferedWriter(fstream);
 			Interval<Double> interval;
 			double[] bins = null;

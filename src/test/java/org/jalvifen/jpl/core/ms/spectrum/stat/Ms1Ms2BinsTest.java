@@ -12,9 +12,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -57,21 +59,36 @@ class Ms1Ms2BinsTest {
 		}
 		assertEquals(3, serializer.deserialize(new File(dir, "RAW_TO_SMOOTH_MAX_RATIO.bin").getPath()).getMsRegionType(11));
 		assertEquals(2, serializer.deserialize(new File(dir, "RAW.bin").getPath()).getMsRegionType(11));
+
+		// reading a file leaves no file open
+		long open = openFiles();
+		for (int i = 0; i < 3; i++)
+			serializer.deserialize(new File(dir, "RAW.bin").getPath());
+		assertEquals(open, openFiles());
+	}
+
+	static long openFiles() throws Exception {
+		try (Stream<Path> files = Files.list(Path.of("/proc/self/fd"))) {
+			return files.count();
+		}
 	}
 
 	@Test
 	void renderedImageGivesBackRatios(@TempDir File dir) throws Exception {
 		Ms1Ms2BinRenderer renderer = new Ms1Ms2BinRenderer();
 		File png = new File(dir, "bins.png");
-		ImageIO.write(renderer.render(bins(DistType.RAW_TO_SMOOTH_MAX_RATIO,
-				new TIntByteHashMap(KEYS, new byte[] { 0, 3, 9 }))), "png", png);
+		Ms1Ms2Bins bins = bins(DistType.RAW_TO_SMOOTH_MAX_RATIO, new TIntByteHashMap(KEYS, new byte[] { 0, 3, 9 }));
+		ImageIO.write(renderer.render(bins), "png", png);
 
-		Map<Integer, BufferedImage> images = Map.of(2, ImageIO.read(png));
-		assertEquals(1.5, renderer.readRatio(images, 2, 300, 100, 250, 200, 1000));
-		assertEquals(700.0, renderer.readRatio(images, 2, 800, 500, 250, 200, 1000));
-		assertEquals(0.29, renderer.readRatio(images, 2, 10, 900, 250, 200, 1000));
-		assertEquals(0.0, renderer.readRatio(images, 2, 10, 100, 250, 200, 1000));
-		assertEquals(0.0, renderer.readRatio(images, 3, 800, 500, 250, 200, 1000));
+		// renderFast draws the bins where render does
+		for (BufferedImage image : List.of(ImageIO.read(png), renderer.renderFast(bins))) {
+			Map<Integer, BufferedImage> images = Map.of(2, image);
+			assertEquals(1.5, renderer.readRatio(images, 2, 300, 100, 250, 200, 1000));
+			assertEquals(700.0, renderer.readRatio(images, 2, 800, 500, 250, 200, 1000));
+			assertEquals(0.29, renderer.readRatio(images, 2, 10, 900, 250, 200, 1000));
+			assertEquals(0.0, renderer.readRatio(images, 2, 10, 100, 250, 200, 1000));
+			assertEquals(0.0, renderer.readRatio(images, 3, 800, 500, 250, 200, 1000));
+		}
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();

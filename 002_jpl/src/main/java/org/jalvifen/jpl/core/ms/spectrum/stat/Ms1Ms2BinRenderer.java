@@ -105,9 +105,9 @@ public class Ms1Ms2BinRenderer {
       Ms1Ms2Bins.getXY(i, xy, height) ;
       argb = ratioAndDistTypeToARGB(ms1ms2bins.getBinValue(i), ms1ms2bins.getMsRegionType(i)) ;
 
-      // Bin key i is used as the raster index, which for TYPE_INT_ARGB is row * width + column;
-      // there is no flip and no default fill, so unset pixels stay 0.
-      pixels[i] = argb ;
+      // The raster index for TYPE_INT_ARGB is row * width + column; the row is flipped as in
+      // render. There is no default fill, so unset pixels stay 0.
+      pixels[(height - xy[1] - 1) * width + xy[0]] = argb ;
     }
 
     return bi ;

@@ -21,7 +21,9 @@ public class Ms1Ms2BinSerializer {
 
   public void serialize(String filename, Ms1Ms2Bins mrt) throws IOException {
 
-    serialize(new FileOutputStream(filename), mrt) ;
+    try (OutputStream os = new FileOutputStream(filename)) {
+      serialize(os, mrt) ;
+    }
   }
 
 
@@ -65,7 +67,9 @@ public class Ms1Ms2BinSerializer {
 
   public Ms1Ms2Bins deserialize(String filename) throws IOException {
 
-    return deserialize(new FileInputStream(filename)) ;
+    try (InputStream is = new FileInputStream(filename)) {
+      return deserialize(is) ;
+    }
   }
 
 
