@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -75,6 +76,40 @@ class JPLSpectrumParserMGFTest {
 	}
 
 	@Test
+	void chargeWithoutPepmassAndPepmassWithTrailingSpace() {
+		List<JPLFragmentationSpectrum> spectra = readAll(new JPLSpectrumParserMGF(stream(
+				"BEGIN IONS\nTITLE=a\nCHARGE=2+\n100.5 10\nEND IONS\nBEGIN IONS\nPEPMASS=512.3 \nCHARGE=3+\nEND IONS\n")));
+		assertNull(spectra.get(0).getPrecursor());
+		assertEquals(1, spectra.get(0).getNbPeak());
+		assertEquals(512.3, spectra.get(1).getPrecursor().getMz());
+		assertEquals(3, spectra.get(1).getPrecursor().getChargeState());
+	}
+
+	@Test
+	void streamClosedAtEndOrByClose() throws IOException {
+		boolean[] closed = new boolean[2];
+		JPLSpectrumParserMGF parser = new JPLSpectrumParserMGF(new ByteArrayInputStream(MGF.getBytes(StandardCharsets.UTF_8)) {
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		});
+		assertEquals(3, readAll(parser).size());
+		assertTrue(closed[0]);
+		assertFalse(parser.iterator().hasNext());
+
+		JPLSpectrumParserMGF early = new JPLSpectrumParserMGF(new ByteArrayInputStream(MGF.getBytes(StandardCharsets.UTF_8)) {
+			@Override
+			public void close() {
+				closed[1] = true;
+			}
+		});
+		early.close();
+		assertTrue(closed[1]);
+		assertNull(early.iterator().next());
+	}
+
+	@Test
 	void smileMsPepmassCarriesTheCharge() {
 		JPLSpectrumParserMGFSmileMS parser = new JPLSpectrumParserMGFSmileMS(stream(
 				"COM=smile\nBEGIN IONS\nTITLE=s1\nPEPMASS=512.3 1200 3\n110.1 55\n220.2 1.5E3\n330.3 5\nEND IONS\n"
@@ -84,8 +119,18 @@ class JPLSpectrumParserMGFTest {
 		assertEquals(3, spectra.get(0).getPrecursor().getChargeState());
 		assertEquals(1200.0, spectra.get(0).getPrecursor().getIntensity());
 		assertEquals(1500.0, spectra.get(0).getIntensityAt(1));
-		assertEquals(2, spectra.get(0).getNbPeak());
+		assertEquals(5.0, spectra.get(0).getIntensityAt(2));
 		assertEquals(2, spectra.get(1).getPrecursor().getChargeState());
+		assertEquals(1.0, spectra.get(1).getPrecursor().getIntensity());
+	}
+
+	@Test
+	void smileMsChargeBeforePepmassAndPepmassWithoutIntensity() {
+		List<JPLFragmentationSpectrum> spectra = readAll(new JPLSpectrumParserMGFSmileMS(stream(
+				"BEGIN IONS\nCHARGE=2+\nPEPMASS=512.3 1200\n110.1 55\nEND IONS\nBEGIN IONS\nPEPMASS=400.2 \n110.1 55\nEND IONS\n")));
+		assertEquals(512.3, spectra.get(0).getPrecursor().getMz());
+		assertEquals(2, spectra.get(0).getPrecursor().getChargeState());
+		assertEquals(400.2, spectra.get(1).getPrecursor().getMz());
 		assertEquals(1.0, spectra.get(1).getPrecursor().getIntensity());
 	}
 

@@ -1,6 +1,7 @@
 package org.jalvifen.jpl.experimental.ms.lcmsms.readers;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -21,9 +22,10 @@ import org.jalvifen.jpl.utils.iterator.JPLIterable;
 /**
  * Reads an MGF stream in one pass. The header before the first "begin ions" line supplies the
  * title (from COM=), "#" comment lines, a default charge and optional peaks. The iterator then
- * turns each BEGIN IONS...END IONS block into one MS2 spectrum.
+ * turns each BEGIN IONS...END IONS block into one MS2 spectrum. The reader, and so the stream, is
+ * closed when iteration reaches the end of the stream, or by close().
  */
-public class JPLSpectrumParserMGF implements JPLIterable<JPLFragmentationSpectrum> {
+public class JPLSpectrumParserMGF implements JPLIterable<JPLFragmentationSpectrum>, Closeable {
 
 	
 	private BufferedReader reader = null;
@@ -32,7 +34,7 @@ public class JPLSpectrumParserMGF implements JPLIterable<JPLFragmentationSpectru
 	private Pattern patComments = Pattern.compile("#.+");
 	private Pattern patTitle = Pattern.compile("TITLE=\\s*(.*)");
 	private Pattern patCharge = Pattern.compile("CHARGE=\\s*(.*)");
-	private Pattern patPepmass = Pattern.compile("PEPMASS=\\s*([\\d\\.]+)(\\s+([\\d\\.\\?]+).*)?");
+	private Pattern patPepmass = Pattern.compile("PEPMASS=\\s*([\\d\\.]+)(\\s+([\\d\\.\\?]+).*)?\\s*");
 	/**
 	 * Matches two whitespace-separated unsigned decimals. Any text after the intensity, such as an
 	 * extra column, is ignored.
@@ -219,8 +221,9 @@ public class JPLSpectrumParserMGF implements JPLIterable<JPLFragmentationSpectru
 					}
 					
 					// Applied after the loop, so a CHARGE line in the block overrides the default
-					// whether it comes before or after PEPMASS.
-					if (charge != null) {
+					// whether it comes before or after PEPMASS. A block without PEPMASS has no
+					// precursor to take it.
+					if (charge != null && precursor != null) {
 						precursor.setChargeState(JPLCharge.string2chargestate(charge));
 					}
 
@@ -240,6 +243,7 @@ public class JPLSpectrumParserMGF implements JPLIterable<JPLFragmentationSpectru
 			public boolean hasNext() {
 
 				if (tmpHasNext) return true;
+				if (reader == null) return false;
 
 				try {
 
@@ -253,14 +257,24 @@ public class JPLSpectrumParserMGF implements JPLIterable<JPLFragmentationSpectru
 							return true;
 						}				
 					}
+					close();
 				} catch (IOException e) {
-					// An I/O error ends iteration as if the stream were exhausted.
-					e.printStackTrace();
+					throw new UnsupportedOperationException(e);
 				}
 
 				return false;
 			}
 		};
+	}
+
+	/**
+	 * Closes the reader; iteration then ends.
+	 */
+	@Override
+	public void close() throws IOException {
+		tmpHasNext = false;
+		if (reader != null) reader.close();
+		reader = null;
 	}
 	
 	//==============================================================================================

@@ -35,10 +35,9 @@ public class JPLSpectrumParserMGFSmileMS implements JPLIterable<JPLFragmentation
 	 */
 	private Pattern patPepmass = Pattern.compile("\\s*PEPMASS\\=([\\d|\\?\\.]*)\\s+([\\d|\\?\\.]*)\\s*(.*)");// smileMs
 	/**
-	 * The intensity needs at least two characters, e.g. "1200" or "1.5E3". A one-digit value such
-	 * as "5" does not match, and the line is dropped.
+	 * The intensity may carry an exponent, e.g. "5", "1200" or "1.5E3".
 	 */
-	private Pattern patPeak = Pattern.compile("([\\d\\.]+)\\s+([\\d\\.]+[E\\d]+).*");
+	private Pattern patPeak = Pattern.compile("([\\d\\.]+)\\s+([\\d\\.]+[E\\d]*).*");
 
 	// true when a "begin ions" line has been read but its spectrum not yet parsed
 	private boolean tmpHasNext = false;
@@ -142,6 +141,7 @@ public class JPLSpectrumParserMGFSmileMS implements JPLIterable<JPLFragmentation
 					JPLExpMSPeakLC precursor = null;
 					ArrayList<Double> a_masses = new ArrayList<Double>();
 					ArrayList<Double> a_intensities = new ArrayList<Double>();
+					String charge = null;
 					Matcher matcher;
 
 					// Returns null once no block is left, rather than throwing.
@@ -166,7 +166,7 @@ public class JPLSpectrumParserMGFSmileMS implements JPLIterable<JPLFragmentation
 							double m = Double.parseDouble(matcher.group(1));
 							double intensity;
 							// A missing or "?" intensity becomes 1.0.
-							if (matcher.group(2) == null || "?".equals(matcher.group(2))) {
+							if ("".equals(matcher.group(2)) || "?".equals(matcher.group(2))) {
 								intensity = 1.0;
 							} else {
 								intensity = Double.parseDouble(matcher.group(2));
@@ -185,9 +185,9 @@ public class JPLSpectrumParserMGFSmileMS implements JPLIterable<JPLFragmentation
 
 						matcher = patCharge.matcher(line);
 						if (matcher.matches()) {
-							// Applied at once to the current precursor, so a CHARGE line must
-							// follow PEPMASS in the block. It then overrides the PEPMASS charge.
-							precursor.setChargeState(JPLCharge.string2chargestate(matcher.group(1)));
+							// Applied after the loop, so a CHARGE line before or after PEPMASS
+							// overrides the PEPMASS charge.
+							charge = matcher.group(1);
 							continue;
 						}
 
@@ -205,6 +205,10 @@ public class JPLSpectrumParserMGFSmileMS implements JPLIterable<JPLFragmentation
 					for (int i = 0; i < n; i++) {
 						masses[i] = a_masses.get(i);
 						intensities[i] = a_intensities.get(i);
+					}
+
+					if (charge != null && precursor != null) {
+						precursor.setChargeState(JPLCharge.string2chargestate(charge));
 					}
 
 					JPLFragmentationSpectrum spectrum = new JPLFragmentationSpectrum(masses, intensities);
@@ -237,8 +241,7 @@ public class JPLSpectrumParserMGFSmileMS implements JPLIterable<JPLFragmentation
 						}				
 					}
 				} catch (IOException e) {
-					// An I/O error ends iteration as if the stream were exhausted.
-					e.printStackTrace();
+					throw new UnsupportedOperationException(e);
 				}
 
 				return false;
