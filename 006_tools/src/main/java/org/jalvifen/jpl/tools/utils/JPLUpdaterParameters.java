@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.OptionBuilder;
@@ -277,8 +278,8 @@ public class JPLUpdaterParameters extends AbstractApplicationParameters
   		else
   			filenamePattern = Pattern.compile(settings.getProperty(OPTION_NAME_FILENAME_PATTERN));
   	}
-		catch(NumberFormatException e) {
-			new ParseException(e.getMessage());
+		catch(PatternSyntaxException e) {
+			throw new ParseException(e.getMessage());
 		}
 				
 	}

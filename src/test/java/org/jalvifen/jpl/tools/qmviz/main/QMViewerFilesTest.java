@@ -21,7 +21,11 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.jalvifen.jpl.core.mol.polymer.pept.Peptide;
+import org.jalvifen.jpl.core.mol.polymer.pept.PeptideType;
 import org.jalvifen.jpl.core.ms.spectrum.PeakList;
+import org.jalvifen.jpl.core.ms.spectrum.PeakListImpl;
+import org.jalvifen.jpl.core.ms.spectrum.PeakListSetter;
+import org.jalvifen.jpl.core.ms.spectrum.annot.FragmentAnnotation;
 import org.jalvifen.jpl.core.ms.spectrum.editor.IntensityTransformer;
 import org.jalvifen.jpl.core.ms.spectrum.filter.SpectrumProcessorManager;
 import org.jalvifen.jpl.io.hadoop.HMapDeserializer;
@@ -187,6 +191,8 @@ class QMViewerFilesTest {
 		assertArrayEquals(new double[] { 200, 300, 416, 616 }, aligned.getMzs());
 		assertArrayEquals(new double[] { 0.25, 0.5, 0.75, 1 }, aligned.getIntensities());
 
+		// the y3 ion of the 616 peak gets a reference bar, the upper plot's dataset 1
+		PeakListSetter.getInstance().addAnnotation((PeakListImpl) aligned, 3, new FragmentAnnotation(PeptideType.Y, 3, 1, 0));
 		SSMPanel.setFragmentMassTol(SearchParams.FRAGMENTMZTOL);
 		SSMPanel panel = new SSMPanel();
 		panel.updateChart(aligned, qScan.getPeakList());
@@ -206,6 +212,12 @@ class QMViewerFilesTest {
 		assertEquals(Color.blue, upper.getItemPaint(0, 3));
 		assertEquals(Color.blue, lower.getItemPaint(0, 3));
 		assertEquals(Color.green, lower.getItemPaint(0, 2));
+		// hovering the reference bar changes no highlight
+		panel.chartMouseMoved(new ChartMouseEvent(panel.getChartPanel().getChart(),
+				mouseMoved(panel.getChartPanel()),
+				new XYItemEntity(new Rectangle(), plots.get(0).getDataset(1), 0, 0, null, null)));
+		assertEquals(Color.blue, lower.getItemPaint(0, 3));
+		assertEquals(Color.green, lower.getItemPaint(0, 0));
 
 		IOException missing = assertThrows(IOException.class, () -> libraryLoader.loadScan(11));
 		assertEquals("no spectrum 11 in " + new File(dir, "lib.hms"), missing.getMessage());

@@ -317,7 +317,7 @@ public class SSMPanel extends JPanel implements ChartMouseListener {
 
 
         // Only renderer 0 is highlighted; renderer 1 holds the reference bars added by
-        // displayAAAnnotations.
+        // displayAAAnnotations, whose hover changes no highlight.
         PeakRenderer upperRenderer = (PeakRenderer) upperPlot.getRenderer(0);
         PeakRenderer lowerRenderer = (PeakRenderer) lowerPlot.getRenderer(0);
 
@@ -338,7 +338,7 @@ public class SSMPanel extends JPanel implements ChartMouseListener {
                 if (matchingPeakIndex != null) {
                     lowerRenderer.setHighlightedItem(matchingPeakIndex);
                 }
-            } else {
+            } else if (xie.getDataset().equals(lowerData)) {
                 lowerRenderer.setHighlightedItem(itemIndex);
                 PeakDataItem pdi = (PeakDataItem) lowerPeakSeries.getDataItem(itemIndex);
                 Integer matchingPeakIndex = pdi.getMatchingPeakIndex();
