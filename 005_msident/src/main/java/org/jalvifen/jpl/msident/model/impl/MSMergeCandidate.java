@@ -15,8 +15,7 @@ import org.jalvifen.jpl.msident.model.api.AbstractMSIdentNode;
 public class MSMergeCandidate extends AbstractMSIdentNode  {
 
 	/**
-	 * Shared by all instances. The id takes its current value at construction, and the counter
-	 * only advances when merge() builds a non-empty cluster.
+	 * Shared by all instances. Each construction takes its current value as id and advances it.
 	 */
 	private static int COUNTER_ID;
 	private static String PREFIX_ID = "MSCLUS-";
@@ -41,7 +40,7 @@ public class MSMergeCandidate extends AbstractMSIdentNode  {
 	public MSMergeCandidate(MSnRun parentRun) {
 		super(parentRun); 
 		this.scanCandidates = new HashSet<MSSCandidate>();
-		id = PREFIX_ID + String.valueOf(COUNTER_ID);
+		id = PREFIX_ID + String.valueOf(COUNTER_ID++);
 	}
 	
 	public void addScan(MSSCandidate scan) {
@@ -94,10 +93,9 @@ public class MSMergeCandidate extends AbstractMSIdentNode  {
 					 next.setSelected(false);
 				 }
 			}
-			// If every scan was rejected, the cluster is null and the counter stays the same.
+			// If every scan was rejected, the cluster is null.
 			if (! CLUSTER_BUILDER.isEmpty()) {
 				cluster = CLUSTER_BUILDER.build();
-				COUNTER_ID++;
 			}
 			else {
 				cluster = null;

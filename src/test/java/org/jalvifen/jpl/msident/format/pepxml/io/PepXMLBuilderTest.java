@@ -1,6 +1,7 @@
 package org.jalvifen.jpl.msident.format.pepxml.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -145,12 +146,22 @@ class PepXMLBuilderTest {
 		assertEquals("0.01 9/12", psm.getMassDiffWithPrecursorIon() + " " + psm.getNumOfSpectrumMatchedIons() + "/"
 				+ psm.getNumOfTotalIons());
 		assertEquals(2, run.getPPMsFromPep("PEPTIDE/2").size());
+		assertEquals(2, run.getPPMsFromProt("sp|P3|C").size());
 
 		assertEquals(4, run.getPSMs().size());
 		assertEquals(Set.of("MS-10<--[1/1]-->PEPTIDE/2", "MS-14<--[1/1]-->PEPTIDE/2"),
 				ids(run.getPSMs("xcorr > 2.5 & !(peptideprophet < 0.95)")));
 		assertEquals(Set.of("MS-12<--[1/1]-->PEPTMIDE/2"), ids(run.getPSMs("xcorr < 2 | peptideprophet < 0.5")));
 		assertEquals(13, assertThrows(ParseException.class, () -> run.getPSMs("xcorr > 2.5 &")).getErrorOffset());
+		// a PSM without a score of the condition does not pass it
+		MSnRun unrated = new PepXMLBuilder().parse(write(dir, "unrated.pepXML", PEPXML.replaceFirst("<analysis_result.*\n", "")))
+				.get(0);
+		assertEquals(Set.of("MS-14<--[1/1]-->PEPTIDE/2"), ids(unrated.getPSMs("peptideprophet > 0.95")));
+
+		// a run without search_summary has no search engine
+		MSnRun bare = new PepXMLBuilder().parse(write(dir, "bare.pepXML", SUMMARY.substring(0, SUMMARY.indexOf("<search_summary"))
+				+ "</msms_run_summary>\n</msms_pipeline_analysis>\n")).get(0);
+		assertNull(bare.getSearchEngine(1));
 	}
 
 	@Test
@@ -211,6 +222,24 @@ class PepXMLBuilderTest {
 		// both scans of the query are annotated: 304.16 of scan 16, 514.30 of scan 17
 		assertTrue(spectra.get(1).startsWith("Mods=1/1,A,14.0156"), spectra.get(1));
 		assertTrue(spectra.get(1).endsWith(" scan=run1.16.17.3 [[y2, b3], [y4, b5]]"), spectra.get(1));
+	}
+
+	@Test
+	void scansNotReadKeepTheirPSMsOnSeparateMergedNodes(@TempDir File dir) throws Exception {
+		// SAMPLER is matched by a second query; the scans of PEPTIDE and SAMPLER cannot be read, first
+		// because run1.mgf lacks them, then because there is no run1.mgf
+		File in = write(dir, "run1.pepXML", PEPXML.replace("</msms_run_summary>", query("run1.18.18.3", 18, 18, 3,
+				"SAMPLER", "<modification_info><mod_aminoacid_mass position=\"2\" mass=\"85.05276\"/></modification_info>",
+				2.0, 0.8) + "</msms_run_summary>"));
+		write(dir, "run1.mgf", spectrum(12, 2, "474.21", "572.24 300\n"));
+		for (File folder : new File[] { dir, new File(dir, "none") }) {
+			PepXMLBuilder builder = new PepXMLBuilder();
+			builder.setMSManager(new HMapMSManager(folder));
+			MSnRun run = builder.parse(in).get(0);
+			// the PSM of PEPTMIDE and a merged PSM on its own merged node for each of PEPTIDE and SAMPLER
+			assertEquals(3, run.getPSMs().size());
+			assertEquals(2, run.getGraph().getVertices(AbstractMSIdentNode.MS_MERGED_NODE_PREDICATE).size());
+		}
 	}
 
 	@Test

@@ -352,11 +352,9 @@ public class MSnRun {
                 
                 // merge the scans
                 try {
-                    // If merging throws, the error is printed and the peptide gets no merged edge.
-                    // The merged node and the rewired scan edges stay in the graph.
+                    // If merging throws, the error is printed and the merged node keeps no cluster,
+                    // as when no scan is found; the peptide still gets its merged edge below.
                     msMergeNode.merge();
-                    PSMResultsMerge psmg = new PSMResultsMerge((PeptideCandidate) pepNode, msMergeNode,psmsLocal);
-                    this.graph.addEdge(psmg, pepNode, msMergeNode);
                 } catch (HMapMSFileConverter.MS2HMSConvertException e) {
                     System.err.println(e.getMessage() + ": cannot merge " + msScans);
                 } catch (ParseException e) {
@@ -364,6 +362,8 @@ public class MSnRun {
                 } catch (IOException e) {
                     System.err.println(e.getMessage() + ": cannot merge " + msScans);
                 }
+                PSMResultsMerge psmg = new PSMResultsMerge((PeptideCandidate) pepNode, msMergeNode,psmsLocal);
+                this.graph.addEdge(psmg, pepNode, msMergeNode);
                 
             }
         }
@@ -418,8 +418,6 @@ public class MSnRun {
      * @return true if it exists
      */
     public boolean hasDbSearchId(int searchId) {
-        // The null check comes first because getDbSearchSetting dereferences the map, which is
-        // null until a setting is added.
         return this.dbSearchSettings != null && this.getDbSearchSetting(searchId) != null;
     }
 
@@ -437,8 +435,8 @@ public class MSnRun {
      * @param searchId
      */
     public DatabaseSearchSettings getDbSearchSetting(int searchId){
-        // settings are stored under searchId - 1
-        return this.dbSearchSettings.get(searchId -1);
+        // settings are stored under searchId - 1; none before the first is added
+        return this.dbSearchSettings == null ? null : this.dbSearchSettings.get(searchId -1);
     }
 
     public MSSCandidate getMassSpectrumScanCandidate(String id){
@@ -466,15 +464,15 @@ public class MSnRun {
 
 
     public Map<String, PeptideCandidate> getPeptideCandidates(){
-        return Collections.unmodifiableMap(this.peptideCandidates);
+        return this.peptideCandidates == null ? Collections.emptyMap() : Collections.unmodifiableMap(this.peptideCandidates);
     }
 
     public Map<String, ProteinCandidate> getProteinCandidates(){
-        return Collections.unmodifiableMap(this.proteinCandidates);
+        return this.proteinCandidates == null ? Collections.emptyMap() : Collections.unmodifiableMap(this.proteinCandidates);
     }
 
     public Map<String, MSSCandidate> getMSScanCandidates() {
-        return Collections.unmodifiableMap(this.scanCandidates);
+        return this.scanCandidates == null ? Collections.emptyMap() : Collections.unmodifiableMap(this.scanCandidates);
     }
 
     public Collection<PSMResults> getPSMs(){
@@ -524,14 +522,18 @@ public class MSnRun {
                     Arrays.asList(AbstractMSIdentNode.MS_NODE_PREDICATE, AbstractMSIdentNode.MS_MERGED_NODE_PREDICATE));
             // Edges to both scan and merged-scan nodes count as PSMs; edges to proteins are PPMs
             // and are not returned here.
-            for (Edge psmEdge : psmEdges) {
+            psmLoop: for (Edge psmEdge : psmEdges) {
                 // test the condition
                 if (condVarNames.size() > 0){
                     for(String varName : condVarNames) {
+                        TypedDatum<?> score = psmEdge.getTypedVariable(varName, PeptideMatchingScore.NUMBER_TYPE);
+                        // A PSM without a score of the condition does not pass it.
+                        if (score == null) {
+                            continue psmLoop;
+                        }
                         // Scores are read as Number and widened to double, whatever numeric type
                         // the edge stores.
-                        double varValue = ((Number) psmEdge.getTypedVariable(varName, PeptideMatchingScore.NUMBER_TYPE)
-                                .getValue()).doubleValue();
+                        double varValue = ((Number) score.getValue()).doubleValue();
                         try {
                             varContainer.assignDatum(varName, varValue);
                         } catch (TypedDatum.IllegalDataAssignmentException e) {
@@ -579,7 +581,7 @@ public class MSnRun {
 
     public Collection<Edge> getPPMsFromProt(String prot) {
         Node node = (Node) this.graph.getVertex(prot);
-        return this.graph.getIncidentEdges(node, AbstractMSIdentNode.PROT_NODE_PREDICATE);
+        return this.graph.getIncidentEdges(node, AbstractMSIdentNode.PEP_NODE_PREDICATE);
     }
 
     @Override

@@ -154,7 +154,7 @@ public class PSMResultsImpl
     public <T> TypedDatum<T> getTypedVariable(String param, TypedDatum.Type<T> type){
 	// Only the score whose id equals param is considered. A missing score gives null. A present
 	// score whose value does not fit type raises IllegalArgumentException.
-	PeptideMatchingScore pmScore = scores.get(param);
+	PeptideMatchingScore pmScore = scores==null ? null : scores.get(param);
 	if(pmScore!=null){
 	    if(((TypedDatum.Type) type).isValidType(pmScore.getScore().getValue()))
 		return (TypedDatum<T>) pmScore.getScore();
@@ -168,7 +168,7 @@ public class PSMResultsImpl
 
     @Override
     public TypedDatum<?> getVariable(String param){
-	if(!scores.containsKey(param)) return null;
+	if(scores==null || !scores.containsKey(param)) return null;
         PeptideMatchingScore pmScore = scores.get(param); 
         return pmScore.getScore();
     }
