@@ -33,6 +33,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -117,9 +118,9 @@ public class QMViewer extends JFrame {
 	private SinglePeakListLoader librarySpectrumLoader;
 
 	/**
-	 * Loads the search parameters, builds and shows the frame, then reads results on background
-	 * threads. If the parameters fail to load, the exception is only printed and no frame is
-	 * built.
+	 * Loads the search parameters, builds and shows the frame, then reads results on a background
+	 * thread. If the parameters fail to load, the exception is printed and shown in a message, and
+	 * no frame is built.
 	 */
 	public QMViewer(String searchParamsFilePath, String lastSelectedFolder) {
 		
@@ -147,10 +148,13 @@ public class QMViewer extends JFrame {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, e.getMessage(), APPTITLE, JOptionPane.ERROR_MESSAGE);
 		} catch (SearchParamsLoaderException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, e.getMessage(), APPTITLE, JOptionPane.ERROR_MESSAGE);
 		} catch (SearchParamsException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, e.getMessage(), APPTITLE, JOptionPane.ERROR_MESSAGE);
 		}					
 	}
 	
@@ -440,13 +444,14 @@ public class QMViewer extends JFrame {
 	/**
 	 * Shows an indeterminate progress dialog and, on a separate thread, loads the .hms spectrum
 	 * files and the .hser/.fser result files. It then fills the histogram, score panels and No OMS
-	 * table. The dialog is opened on its own thread so the parser does not wait for it.
+	 * table. The dialog is opened on the event dispatch thread, queued before the parser starts, so
+	 * the parser does not wait for it and its close always comes after.
 	 */
 	private void insertFiles(String lastSelectedFolder) {
 								
 		
 		progressDialog = new ProgressDialog(this);
-		  Thread t = new Thread(
+		  SwingUtilities.invokeLater(
 		      new Runnable() {
 		        public void run() {
 		          progressDialog.setTitle("Reading search Results. Please Wait...");
@@ -454,8 +459,7 @@ public class QMViewer extends JFrame {
 		          progressDialog.setIndeterminate(true);
 		          progressDialog.setVisible(true);
 		        }
-		      }, "ProgressDialog");
-		    t.start();
+		      });
 		    new Thread("ParserThread"){
 		    	
 		    	@Override
@@ -516,10 +520,15 @@ public class QMViewer extends JFrame {
 				    	
 		    	  } catch (ParseException e){
 		    	    e.printStackTrace();
+		    	    JOptionPane.showMessageDialog(QMViewer.this, e.getMessage(), APPTITLE, JOptionPane.ERROR_MESSAGE);
 		    	  }
 		    	  // The close follows the catch, so a ParseException still closes the dialog.
-		    	  progressDialog.setVisible(false);
-		    	  progressDialog.dispose();
+		    	  SwingUtilities.invokeLater(new Runnable() {
+		    	    public void run() {
+		    	      progressDialog.setVisible(false);
+		    	      progressDialog.dispose();
+		    	    }
+		    	  });
 		    	}
 		    }.start();
 	}
