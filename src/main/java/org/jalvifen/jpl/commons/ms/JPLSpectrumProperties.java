@@ -162,13 +162,13 @@ public class JPLSpectrumProperties {
 				max = peakNumber;
 			}
 
-			mean += (float) peakNumber;
+			mean += peakNumber;
 			spectraNb++;
 		}
 
 		// An empty iterator gives 0 for every count.
 		return new MSRunStatsBuilder().minNbPeak(spectraNb == 0 ? 0 : min).maxNbPeak(max)
-				.avgNbPeak(Math.round(mean / (float) spectraNb)).build();
+				.avgNbPeak(Math.round(mean / spectraNb)).build();
 	}
 
 	public double getMinMz(Iterator<? extends JPLIPeakList> it) {
