@@ -93,7 +93,6 @@ public class JPLFastaHeaderFormat {
 	 * @return the given field of the header, or null if the header does not match the format
 	 */
 	public final String getInfo(String header, int field){
-		String[] strs;
 		String sep = getPatternDelimitor();
 	
 		if ( isheaderSignatureMatch(header)){
@@ -101,8 +100,7 @@ public class JPLFastaHeaderFormat {
 			// The limit field+2 splits only as far as needed and leaves the rest unsplit. For
 			// example, "sp|P1|NAME desc" with field 1 gives ["sp","P1","NAME desc"], and "P1" is
 			// returned. field must be below the header's field count.
-			strs = header.split(sep, field+2);
-			return strs[field];
+			return header.split(sep, field+2)[field];
 		}else{
 			return null;
 		}
@@ -132,13 +130,11 @@ public class JPLFastaHeaderFormat {
 	 * @return the fields of the header, or null if the header does not match the format
 	 */
 	public final String[] getInfos(String header){
-		String[] strs;
 		String sep = getPatternDelimitor();
 		
 		if ( isheaderSignatureMatch(header)){
 			// Without a limit, split drops trailing empty fields.
-			strs = header.split(sep);
-			return strs;
+			return header.split(sep);
 		}else{
 			return null;
 		}
