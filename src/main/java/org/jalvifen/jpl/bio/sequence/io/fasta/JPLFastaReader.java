@@ -188,8 +188,8 @@ final public class JPLFastaReader extends JPLFastaStream implements	JPLFastaEntr
 		return new JPLFastaEntry (new JPLFastaHeader(headerInfos, format), seq);
 	}
 	
-	public void setFetchSequenceMode(boolean bool){
-		isFetchSequence = bool;
+	public void setFetchSequenceMode(boolean fetchSequence){
+		isFetchSequence = fetchSequence;
 	}
 	
 	public String getEntryHeader(String fastaEntry){
