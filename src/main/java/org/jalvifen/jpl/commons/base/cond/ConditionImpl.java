@@ -508,7 +508,7 @@ public final class ConditionImpl<T, V> implements org.jalvifen.jpl.commons.base.
         String[] lvalOpRval;
         try {
             // The returned array is read as [lvar name, operator, rvalue].
-            lvalOpRval = manager.getRvalueOpLvalue(condition);
+            lvalOpRval = manager.getLvalueOpRvalue(condition);
         }
         catch (OperatorManager.InvalidOperatorException e) {
             throw new BuilderException(e.getMessage());

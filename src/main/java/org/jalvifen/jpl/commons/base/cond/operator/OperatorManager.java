@@ -73,7 +73,7 @@ public final class OperatorManager {
 	 * 
 	 * @throws InvalidOperatorException if the condition holds no operator symbol
 	 */
-	public String[] getRvalueOpLvalue(String condition) throws InvalidOperatorException {
+	public String[] getLvalueOpRvalue(String condition) throws InvalidOperatorException {
 		Matcher matcher = CONDITION_FORMAT.matcher(condition);
 		if (!matcher.matches())
 			throw new InvalidOperatorException("'" + condition + "': no operator");
