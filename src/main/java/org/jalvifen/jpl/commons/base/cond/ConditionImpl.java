@@ -289,7 +289,7 @@ public final class ConditionImpl<T, V> implements org.jalvifen.jpl.commons.base.
         operator = builder.operator;
         not = builder.not;
         lvarName = builder.lvarName;
-        rvalue = (V) builder.rvalue;
+        rvalue = builder.rvalue;
         caster = builder.caster;
     }
 
@@ -367,7 +367,7 @@ public final class ConditionImpl<T, V> implements org.jalvifen.jpl.commons.base.
                 throw new ConditionRuntimeException("cannot choose from data input " + input);
             
             // Safe because the container is known to hold exactly one datum.
-            TypedDatum uniqVar = (TypedDatum) input.getData().iterator().next();
+            TypedDatum uniqVar = input.getData().iterator().next();
             value = (T) uniqVar.getValue();
 
         } else if (!input.hasDatum(lvarName)) {
