@@ -16,15 +16,13 @@ final class ConditionalUnaryNotOperator<T> implements Condition<T> {
 	}
 
 	public boolean evaluate(T object) {
-		boolean neg=operand.evaluate(object);
-		return !neg;
+		return !operand.evaluate(object);
 	}
 
 	public boolean evaluate(TypedDataContainer vars) {
 		// The inner result is inverted, so input for which a ConditionImpl returns false, such as
 		// an empty container, gives true here.
-		boolean neg=operand.evaluate(vars);
-		return !neg;
+		return !operand.evaluate(vars);
 	}
 
 	public Set<String> getDependentVariables() {
