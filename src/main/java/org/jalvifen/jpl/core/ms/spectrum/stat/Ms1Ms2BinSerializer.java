@@ -19,10 +19,10 @@ public class Ms1Ms2BinSerializer {
   public Ms1Ms2BinSerializer() {}
 
 
-  public void serialize(String filename, Ms1Ms2Bins mrt) throws IOException {
+  public void serialize(String filename, Ms1Ms2Bins ms1ms2bins) throws IOException {
 
     try (OutputStream os = new FileOutputStream(filename)) {
-      serialize(os, mrt) ;
+      serialize(os, ms1ms2bins) ;
     }
   }
 
@@ -31,19 +31,19 @@ public class Ms1Ms2BinSerializer {
    * Layout: dist type ordinal, charge, MS2 and MS1 bin counts, MS2 and MS1 bin widths, key count,
    * all keys, all ratios, then region-type bytes; deserialize reads in this order.
    */
-  public void serialize(OutputStream os, Ms1Ms2Bins mrt) throws IOException {
+  public void serialize(OutputStream os, Ms1Ms2Bins ms1ms2bins) throws IOException {
 
     DataOutputStream dos = new DataOutputStream(os) ;
-    dos.writeInt(mrt.getMs2DistType().ordinal()) ;
-    dos.writeInt(mrt.getMs1Charge()) ;
-    dos.writeInt(mrt.getMs2BinNumber()) ;
-    dos.writeInt(mrt.getMs1BinNumber()) ;
-    dos.writeDouble(mrt.getMs2BinWidth()) ;
-    dos.writeDouble(mrt.getMs1BinWidth()) ;
+    dos.writeInt(ms1ms2bins.getMs2DistType().ordinal()) ;
+    dos.writeInt(ms1ms2bins.getMs1Charge()) ;
+    dos.writeInt(ms1ms2bins.getMs2BinNumber()) ;
+    dos.writeInt(ms1ms2bins.getMs1BinNumber()) ;
+    dos.writeDouble(ms1ms2bins.getMs2BinWidth()) ;
+    dos.writeDouble(ms1ms2bins.getMs1BinWidth()) ;
 
     // deserialize pairs keys and ratios by position.
-    int[] keys = mrt.getBins().keys() ;
-    double[] ratios = mrt.getBins().values() ;
+    int[] keys = ms1ms2bins.getBins().keys() ;
+    double[] ratios = ms1ms2bins.getBins().values() ;
 
     dos.writeInt(keys.length) ;
     for (int i = 0; i < keys.length; i++)
@@ -54,11 +54,11 @@ public class Ms1Ms2BinSerializer {
 
     // deserialize reads one byte per key, in the order of the keys, only for
     // RAW_TO_SMOOTH_MAX_RATIO, and a single byte otherwise.
-    if (mrt.getMs2DistType() == DistType.RAW_TO_SMOOTH_MAX_RATIO)
+    if (ms1ms2bins.getMs2DistType() == DistType.RAW_TO_SMOOTH_MAX_RATIO)
       for (int key : keys)
-        dos.writeByte(mrt.getMsRegionType(key)) ;
+        dos.writeByte(ms1ms2bins.getMsRegionType(key)) ;
     else
-      dos.write(mrt.getMsRegionTypes().values()) ;
+      dos.write(ms1ms2bins.getMsRegionTypes().values()) ;
 
     // TODO check safety of this operation
     dos.close() ;
@@ -79,7 +79,7 @@ public class Ms1Ms2BinSerializer {
 
     // Stored as an ordinal, so reordering DistType changes how existing files are read; an
     // out-of-range value throws.
-    DistType ht = DistType.values()[dis.readInt()] ;
+    DistType distType = DistType.values()[dis.readInt()] ;
     int charge = dis.readInt() ;
     int ms2BinNumber = dis.readInt() ;
     int ms1BinNumber = dis.readInt() ;
@@ -100,13 +100,13 @@ public class Ms1Ms2BinSerializer {
     TIntDoubleHashMap map = new TIntDoubleHashMap(indices, values) ;
     TIntByteHashMap binTypes = null ;
 
-    if (ht == DistType.RAW_TO_SMOOTH_MAX_RATIO) {
+    if (distType == DistType.RAW_TO_SMOOTH_MAX_RATIO) {
 
-      byte[] histTypes = new byte[numOfRatios] ;
+      byte[] regionTypes = new byte[numOfRatios] ;
       // readFully throws EOFException if fewer bytes remain than there are keys.
-      dis.readFully(histTypes) ;
+      dis.readFully(regionTypes) ;
 
-      binTypes = new TIntByteHashMap(indices, histTypes) ;
+      binTypes = new TIntByteHashMap(indices, regionTypes) ;
     } else {
 
       binTypes = new TIntByteHashMap() ;
@@ -114,6 +114,6 @@ public class Ms1Ms2BinSerializer {
       binTypes.put(0, dis.readByte()) ;
     }
 
-    return new Ms1Ms2Bins(charge, map, binTypes, ms2BinNumber, ms2BinWidth, ms1BinNumber, ms1BinWidth, ht) ;
+    return new Ms1Ms2Bins(charge, map, binTypes, ms2BinNumber, ms2BinWidth, ms1BinNumber, ms1BinWidth, distType) ;
   }
 }
