@@ -73,9 +73,9 @@ public class Ms1BinKey implements Comparable<Ms1BinKey> {
   }
 
 
-  public void setMsRegionType(int histType) {
+  public void setMsRegionType(int msRegionType) {
 
-    this.msRegionType = histType ;
+    this.msRegionType = msRegionType ;
   }
 
 

@@ -44,9 +44,9 @@ public class Ms1Ms2BinKey implements Comparable<Ms1Ms2BinKey> {
   }
 
 
-  public void setMsRegionType(int histType) {
+  public void setMsRegionType(int msRegionType) {
 
-    this.msRegionType = histType ;
+    this.msRegionType = msRegionType ;
   }
 
 
