@@ -250,10 +250,9 @@ public class MSnRun2PepXMLTransformer implements Transformer<MSnRun, MSMSRunSumm
 
 			// Only the first sequential action of the first alternative supplies the mass
 			// difference.
-			final Modification modif = ((EditionRule.EditionAction.AtomicAction)
-				((EditionRule.EditionAction) rule.getAlternativeActions().get(0))
-					.getSequencialActions().get(0)).getModif();
-			final double massDiff = (Double) modif.getValue();
+			final Modification modif = rule.getAlternativeActions().get(0)
+					.getSequencialActions().get(0).getModif();
+			final double massDiff = modif.getValue();
 			final double mass = Double.parseDouble(modAAMass);
 
 			MASSDIFF_2_MASS.put(String.valueOf(massDiff), mass);
@@ -262,7 +261,7 @@ public class MSnRun2PepXMLTransformer implements Transformer<MSnRun, MSMSRunSumm
 				aa,
 				massDiff,
 				mass,
-				((EditionRule.EditionAction) rule.getAlternativeActions().get(0)).isModifVariable()
+				rule.getAlternativeActions().get(0).isModifVariable()
 			);
 		}
 	}
