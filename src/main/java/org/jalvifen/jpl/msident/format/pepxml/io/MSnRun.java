@@ -330,7 +330,7 @@ public class MSnRun {
                 Set<PSMResults> psmsLocal = new HashSet<PSMResults>();
                 for(Edge psmEdge : psmEdges) {
                     Pair<Node> ends = this.graph.getEndpoints(psmEdge);
-                    AbstractMSIdentNode msScan = null;
+                    MSSCandidate msScan = null;
                     // Either endpoint may be the scan, so both are checked.
                     if (ends.getFirst() instanceof MSSCandidate){
                         msScan = (MSSCandidate) ends.getFirst();
@@ -338,7 +338,7 @@ public class MSnRun {
                         msScan = (MSSCandidate) ends.getSecond();
                     }
                     
-                    msScans.add((MSSCandidate) msScan);
+                    msScans.add(msScan);
                     
                     // A set, so the same PSM is kept once.
                     psmsLocal.add((PSMResultsImpl)psmEdge);
@@ -568,19 +568,19 @@ public class MSnRun {
     }
 
     public Set<Edge> getPSMsFromMSId(String scanId) {
-        Node node = (Node) this.graph.getVertex(scanId);
+        Node node = this.graph.getVertex(scanId);
         Collection<Edge> es = this.graph.getInEdges(node);
         // Copied into a new set, so callers can change it without touching the graph.
         return new HashSet<Edge>(es);
     }
 
     public Collection<Edge> getPPMsFromPep(String pep) {
-        Node node = (Node) this.graph.getVertex(pep);
+        Node node = this.graph.getVertex(pep);
         return this.graph.getIncidentEdges(node, AbstractMSIdentNode.PROT_NODE_PREDICATE);
     }
 
     public Collection<Edge> getPPMsFromProt(String prot) {
-        Node node = (Node) this.graph.getVertex(prot);
+        Node node = this.graph.getVertex(prot);
         return this.graph.getIncidentEdges(node, AbstractMSIdentNode.PEP_NODE_PREDICATE);
     }
 
