@@ -269,7 +269,7 @@ public class MSSCandidate extends AbstractMSIdentNode {
 			return PeakListImpl.emptyInstance();
 		}
 		else {
-			List<PeakList> pls = (List<PeakList>) MassSpectrumImpl.TO_PEAKLISTS.transform(scans);
+			List<PeakList> pls = MassSpectrumImpl.TO_PEAKLISTS.transform(scans);
 			// A single spectrum is returned as is; only two or more are merged.
 			if (pls.size() == 1) {
 				return pls.get(0);

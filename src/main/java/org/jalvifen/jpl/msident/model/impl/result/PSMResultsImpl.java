@@ -98,7 +98,6 @@ public class PSMResultsImpl
     @Override
     public String getStringValues(){ return scores.toString(); }
 
-    @SuppressWarnings({ "unchecked", "rawtypes" })
     @Override
     public PeakList annotateSpectrum(PSMFactory factory) throws HMapMSFileConverter.MS2HMSConvertException, ParseException, IOException { 
 	// Only selected scans are annotated. Any other scan yields an empty peak list after a message.
@@ -114,7 +113,7 @@ public class PSMResultsImpl
 	    else if(scanNumber>1){
 		// Several scans are merged into one peak list, which takes the precursor of the first
 		// scan. The charge used below therefore comes from scans.get(0).
-		peaklist = PL_UTILS.merge((List) MassSpectrumImpl.TO_PEAKLISTS.transform(scans));
+		peaklist = PL_UTILS.merge(MassSpectrumImpl.TO_PEAKLISTS.transform(scans));
 		PeakListSetter.getInstance().setPrecursor((PeakListImpl)peaklist, scans.get(0).getPeakList().getPrecursor());
 	    }else peaklist = scans.get(0).getPeakList();
 
@@ -149,14 +148,14 @@ public class PSMResultsImpl
 
     public String getValue(String param){ return null; }
 
-    @SuppressWarnings({ "unchecked", "rawtypes" })
+    @SuppressWarnings("unchecked")
     @Override 
     public <T> TypedDatum<T> getTypedVariable(String param, TypedDatum.Type<T> type){
 	// Only the score whose id equals param is considered. A missing score gives null. A present
 	// score whose value does not fit type raises IllegalArgumentException.
 	PeptideMatchingScore pmScore = scores==null ? null : scores.get(param);
 	if(pmScore!=null){
-	    if(((TypedDatum.Type) type).isValidType(pmScore.getScore().getValue()))
+	    if(type.isValidType(pmScore.getScore().getValue()))
 		return (TypedDatum<T>) pmScore.getScore();
 	    else{
 		throw new IllegalArgumentException(param+": incompatible type, "
