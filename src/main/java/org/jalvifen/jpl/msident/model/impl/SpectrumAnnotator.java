@@ -11,7 +11,6 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.apache.commons.collections15.Predicate;
-import org.apache.commons.collections15.Transformer;
 import org.apache.commons.collections15.iterators.FilterIterator;
 import org.jalvifen.jpl.commons.base.Pluggable;
 import org.jalvifen.jpl.commons.base.Registrable;
@@ -56,7 +55,7 @@ public class SpectrumAnnotator implements Pluggable<ProgressBar> {
         NODES_FILTER.setPredicate(AbstractMSIdentNode.MS_NODE_PREDICATE);
     }
 
-    private static final TypedDatum.Type<Double> DOUBLE_TYPE = TypedDatum.Type.newInstance("TypeDouble", (Transformer<String, Double>) StringConverters.STR_2_DBL, Pattern.compile("[+-]?\\d+\\.?\\d*(?:[eE][-+]?\\d+)?"), Double.class);
+    private static final TypedDatum.Type<Double> DOUBLE_TYPE = TypedDatum.Type.newInstance("TypeDouble", StringConverters.STR_2_DBL, Pattern.compile("[+-]?\\d+\\.?\\d*(?:[eE][-+]?\\d+)?"), Double.class);
 
     /**
      * Static and refilled for each PSM result, so it only ever holds the scores of the result
@@ -151,9 +150,9 @@ public class SpectrumAnnotator implements Pluggable<ProgressBar> {
                         // The endpoint order is not fixed, so the MS node is whichever endpoint is
                         // not the peptide.
                         if (pair.getFirst() instanceof PeptideCandidate) {
-                            msNode = (Registrable) graph.getEndpoints(currentPsmResult).getSecond();
+                            msNode = graph.getEndpoints(currentPsmResult).getSecond();
                         } else {
-                            msNode = (Registrable) graph.getEndpoints(currentPsmResult).getFirst();
+                            msNode = graph.getEndpoints(currentPsmResult).getFirst();
                         }
                         if (msNode instanceof MSSCandidate){
                             MSSCandidate ms = (MSSCandidate) msNode;
