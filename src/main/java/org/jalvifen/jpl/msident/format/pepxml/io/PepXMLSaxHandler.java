@@ -118,11 +118,11 @@ public class PepXMLSaxHandler extends DefaultHandler {
 			}
 		} else if (nomElement.equals("specificity")) {
 			try {
-				Map<java.lang.String, String> infos = getEnzymeSpec(attrs);
+				Map<String, String> infos = getEnzymeSpec(attrs);
 				SampleEnzymeElement.Specificity spec =
 						new SampleEnzymeElement.Specificity( infos.get(CUT), infos.get(SENSE).charAt(0) );
 				if(infos.containsKey(NO_CUT)) {
-					spec.setNoCut( (String) infos.get(NO_CUT) );
+					spec.setNoCut( infos.get(NO_CUT) );
 				}
 				// Requires an enclosing sample_enzyme to have set enzyme already.
 				enzyme.addSpecificity(spec);
@@ -516,15 +516,13 @@ public class PepXMLSaxHandler extends DefaultHandler {
    	public static double computeMassDiff(double mass, char aa) {
 		MassCalculator calc = MassCalculator.getMonoAccuracyInstance();
 		double aaMass = calc.getMass(AminoAcid.valueOf(aa));
-   		double massDiff = mass - aaMass;
-   		return massDiff;
+   		return mass - aaMass;
    	}
    	
    	// modified residue mass from the mass difference and the monoisotopic mass of the amino acid
    	public static double computeMass(double massDiff, char aa) {
    		MassCalculator calc = MassCalculator.getMonoAccuracyInstance();
-   		double mass = massDiff + calc.getMass(AminoAcid.valueOf(aa));
-   		return mass;
+   		return massDiff + calc.getMass(AminoAcid.valueOf(aa));
    	}
    	
    	
@@ -571,9 +569,8 @@ public class PepXMLSaxHandler extends DefaultHandler {
    			if (systemId == null)
    				systemId = "null";
 
-   			String info = "URI=" + systemId + " Line="
+   			return "URI=" + systemId + " Line="
    					+ spe.getLineNumber() + ": " + spe.getMessage();
-   			return info;
    		}
 
    		public void warning(SAXParseException spe) throws SAXException  {
