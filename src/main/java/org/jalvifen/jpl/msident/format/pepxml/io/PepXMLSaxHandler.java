@@ -229,10 +229,10 @@ public class PepXMLSaxHandler extends DefaultHandler {
    		} else if (nomElement.equals("mod_aminoacid_mass")) {
    			try {
 				int position = getModifiedAminoAcidPosition(attrs);
-				double mass = getModifiedAminoAcidMass(attrs);
+				double massDiff = getModifiedAminoAcidMassDiff(attrs);
 				// A zero mass difference is not registered as a modification.
-				if(mass !=0.0)
-					builder.addModificationPosition(currentJPLPeptideCandidateBuilder, position, mass);
+				if(massDiff !=0.0)
+					builder.addModificationPosition(currentJPLPeptideCandidateBuilder, position, massDiff);
 			} catch (BuilderException e) {
 				throw new SAXException("cannot add mod_aminoacid_mass position for " + currentMSnRunId, e);
 			}
@@ -488,7 +488,7 @@ public class PepXMLSaxHandler extends DefaultHandler {
    		}
    	}
    	
-   	private double getModifiedAminoAcidMass(Attributes attrs) {
+   	private double getModifiedAminoAcidMassDiff(Attributes attrs) {
    		// Resolves the modification's mass difference. A mass declared earlier by an
    		// aminoacid_modification is looked up by its exact attribute text, so "160.03" and
    		// "160.030" are different keys. An undeclared mass is turned into a difference against the
