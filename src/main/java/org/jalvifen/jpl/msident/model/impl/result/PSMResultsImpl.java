@@ -103,14 +103,14 @@ public class PSMResultsImpl
 	// Only selected scans are annotated. Any other scan yields an empty peak list after a message.
 	if(scan.isSelected()){
 	    List<MassSpectrum> scans = scan.getSpectrumScans();
-	    final int scanNumber = scans.size();
+	    final int scanCount = scans.size();
 
 	    PeakList peaklist= null;
-	    if(scanNumber==0){ 
+	    if(scanCount==0){ 
 		System.err.println("no spectrum scan found");
 	        return PeakListImpl.emptyInstance(); 
 	    }
-	    else if(scanNumber>1){
+	    else if(scanCount>1){
 		// Several scans are merged into one peak list, which takes the precursor of the first
 		// scan. The charge used below therefore comes from scans.get(0).
 		peaklist = PL_UTILS.merge(MassSpectrumImpl.TO_PEAKLISTS.transform(scans));
