@@ -297,12 +297,12 @@ public class QMViewer extends JFrame {
 						omsTable.getColumnExt("modHist").setVisible(true);
 						// Indexes 7, 8 and 9 are view positions. They hold only while the hidden
 						// columns are visible and the default column order is kept. Column 9 holds
-						// the int[] delta mass histogram.
+						// the int[] modification position histogram.
 						int lId = (Integer)omsTable.getValueAt(row, 7);
 						int qId = (Integer)omsTable.getValueAt(row, 8);
 						MassSpectrum lScan = librarySpectrumLoader.loadScan(lId);
 						MassSpectrum qScan = expSpectrumLoader.loadScan(qId);
-						int[] deltaMassHist = (int[])omsTable.getValueAt(row,9);
+						int[] posHist = (int[])omsTable.getValueAt(row,9);
 						// Intensities are normalised before alignment and drawing.
 						qScan.setPeakList(FILTERMANAGER.transform(qScan.getPeakList()));
 						lScan.setPeakList(FILTERMANAGER.transform(lScan.getPeakList()));
@@ -327,7 +327,7 @@ public class QMViewer extends JFrame {
 						
 						ssmPanelOms.updateChart(lPkl, qPkl);
 						// Column 1 holds the Peptide used to place the histogram on the sequence.
-						modifPosPanel.updateChart(deltaMassHist,(Peptide)(omsTable.getValueAt(row,1)));
+						modifPosPanel.updateChart(posHist,(Peptide)(omsTable.getValueAt(row,1)));
 					} catch (InvalidPeakException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
