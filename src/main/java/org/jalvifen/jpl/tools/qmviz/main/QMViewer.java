@@ -82,8 +82,7 @@ public class QMViewer extends JFrame {
 	 */
 	private static SpectrumProcessorManager FILTERMANAGER = new SpectrumProcessorManager();
 	static {
-		IntensityTransformer iTransformer = new IntensityTransformer(IntensityTransformer.BASE_PEAK);
-		FILTERMANAGER.add(iTransformer);
+		FILTERMANAGER.add(new IntensityTransformer(IntensityTransformer.BASE_PEAK));
 	}
 
 	public final static String APPTITLE = "QMViz";
@@ -125,10 +124,9 @@ public class QMViewer extends JFrame {
 	public QMViewer(String searchParamsFilePath, String lastSelectedFolder) {
 		
 		try {
-			File searchParamsFile = new File(searchParamsFilePath); 
 			// The instance is discarded. Everything after this reads static SearchParams fields,
 			// so this load must come before any of them.
-			new SearchParams(searchParamsFile);
+			new SearchParams(new File(searchParamsFilePath));
 			
 			SSMPanel.setFragmentMassTol(SearchParams.FRAGMENTMZTOL);
 			lastSelectedFolder = searchParamsFilePath;
