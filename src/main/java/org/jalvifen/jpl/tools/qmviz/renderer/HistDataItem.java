@@ -17,8 +17,8 @@ public class HistDataItem extends XYDataItem {
 	 * Y is the match count taken at construction; a null list throws here, and setMatchList later
 	 * leaves Y unchanged.
 	 */
-	public HistDataItem(double mz, ArrayList<LibrarySearchMatch> matchList) {
-		super(mz, matchList.size());
+	public HistDataItem(double deltaMass, ArrayList<LibrarySearchMatch> matchList) {
+		super(deltaMass, matchList.size());
 		this.matchList = matchList;
 	}
 	
