@@ -92,29 +92,29 @@ public class Ms1BinKey implements Comparable<Ms1BinKey> {
 
 
   @Override
-  public int compareTo(Ms1BinKey hk) {
+  public int compareTo(Ms1BinKey other) {
 
     double cmp ;
 
-    cmp = precCharge - hk.precCharge ;
+    cmp = precCharge - other.precCharge ;
     if (cmp != 0)
       return (int) cmp ;
 
     // fractional m/z differences must not be truncated to 0
-    cmp = precMzFrom - hk.precMzFrom ;
+    cmp = precMzFrom - other.precMzFrom ;
     if (cmp != 0)
       return (cmp < 0) ? -1 : 1 ;
 
-    cmp = precMzTo - hk.precMzTo ;
+    cmp = precMzTo - other.precMzTo ;
     if (cmp != 0)
       return (cmp < 0) ? -1 : 1 ;
 
-    cmp = msRegionType - hk.msRegionType ;
+    cmp = msRegionType - other.msRegionType ;
     if (cmp != 0)
       return (int) cmp ;
 
     // distType must be non-null here and in hashCode, since ordinal() is called on it.
-    return this.distType.ordinal() - hk.distType.ordinal() ;
+    return this.distType.ordinal() - other.distType.ordinal() ;
   }
 
 

@@ -63,20 +63,20 @@ public class Ms1Ms2BinKey implements Comparable<Ms1Ms2BinKey> {
 
 
   @Override
-  public int compareTo(Ms1Ms2BinKey hk) {
+  public int compareTo(Ms1Ms2BinKey other) {
 
     double cmp ;
 
-    cmp = precCharge - hk.precCharge ;
+    cmp = precCharge - other.precCharge ;
     if (cmp != 0)
       return (int) cmp ;
 
-    cmp = msRegionType - hk.msRegionType ;
+    cmp = msRegionType - other.msRegionType ;
     if (cmp != 0)
       return (int) cmp ;
 
     // compareTo needs a non-null distType, although equals and hashCode accept null.
-    return this.distType.ordinal() - hk.distType.ordinal() ;
+    return this.distType.ordinal() - other.distType.ordinal() ;
   }
 
 
